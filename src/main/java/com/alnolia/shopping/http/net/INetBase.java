@@ -1,0 +1,5 @@
+package com.alnolia.shopping.http.net;
+
+public interface INetBase {
+    public void stopNetAccess();
+}

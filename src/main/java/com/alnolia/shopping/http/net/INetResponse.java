@@ -1,0 +1,4 @@
+package com.alnolia.shopping.http.net;
+
+public interface INetResponse {
+}

@@ -1,0 +1,85 @@
+package syrebex;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ShellProcess
+{
+	public interface OutputListener
+	{
+		void onLine(final String line);
+	}
+
+	OutputStream stdin;
+
+	InputStream stdout;
+
+	public OutputListener listener;
+
+	Handler handler;
+
+	private Process process;
+
+	private final int mode;
+
+	private boolean closed;
+
+	public ShellProcess()
+	{
+		this.mode = 0;
+
+		// Must exist before the reader thread starts; binds to this thread's Looper, where onLine
+		// runs.
+		this.handler = new ShellHandler(this);
+
+		try
+		{
+			// Stderr is merged so the one reader thread sees error output too.
+			this.process = new ProcessBuilder(
+				"sh"
+			).redirectErrorStream(true).start();
+
+			this.stdin = this.process.getOutputStream();
+			this.stdout = this.process.getInputStream();
+
+			new Thread(
+				new OutputReader(this)
+			).start();
+		}
+		catch (final IOException ignored)
+		{
+			ignored.printStackTrace();
+		}
+
+		this.closed = false;
+	}
+
+	public final void sendCommand(final String command)
+	{
+		if (!this.closed)
+		{
+			if (this.stdin != null)
+			{
+				if (!TextUtils.isEmpty(command))
+				{
+					// No newline is added; sh runs a command only after its line ends.
+					byte[] data = command.getBytes();
+
+					try
+					{
+						this.stdin.write(data, 0, data.length);
+						this.stdin.flush();
+					}
+					catch (final IOException ignored)
+					{
+						ignored.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+}
