@@ -389,7 +389,7 @@ public class CalvatixListAct extends BaseActivity{
             HttpTaskFactory.getFactory().sendJsonRequest(new IHttpCallback() {
                 @Override
                 public void onGetData(Object resultObject) {
-                    mConfigList = (List<ListConfigBean>) resultObject;
+                    mConfigList = ((ConfigBean) resultObject).getListConfigBean();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -18,8 +18,8 @@ public class HttpConfig {
 
     public static final String QIYI_UA = "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6";
 
-    public static final String BASE_URL = "http://api.vendor.example/v1/kankan_buy/";
-    public static final String BASE_PLAY_URL = "http://api.vendor.example/";
+    public static final String BASE_URL = server("http://api.vendor.example/v1/kankan_buy/");
+    public static final String BASE_PLAY_URL = server("http://api.vendor.example/");
 
     public static final String CALVATIX_SHOPPING_CONFIG_URL = BASE_URL + "config";
     public static final String CALVATIX_SHOPPING_HOME_PLAY_INFO_URL = BASE_URL + "event";
@@ -31,6 +31,15 @@ public class HttpConfig {
     public static final String LOCAL_PARSE_ERROR_REPORT = BASE_PLAY_URL + "v2/base/playlink/error_report";
     public static final String PLATFORM_PARSER_LIB_URL = BASE_PLAY_URL + "v1/patch";
 
-    public static final String SELF_UPDATE_URL = "http://pub.updates.example/api/version/YOUR_APP_ID";
+    public static final String SELF_UPDATE_URL = server("http://pub.updates.example/api/version/YOUR_APP_ID");
+
+    /**
+     * The JVM system property shopping.server (e.g. http://127.0.0.1:8089), when set, replaces the
+     * scheme and host of the given URL; unset, the URL stays as given.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("shopping.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
 
 }

@@ -4,6 +4,7 @@ import com.alnolia.shopping.R;
 import com.alnolia.shopping.app.BaseApplication;
 import com.alnolia.shopping.bean.HomeCommodityBeans;
 import com.alnolia.shopping.bean.HomeSubCommodityBean;
+import com.alnolia.shopping.http.HttpConfig;
 import com.alnolia.shopping.http.IHttpTask;
 import com.alnolia.shopping.util.Utils;
 
@@ -23,7 +24,7 @@ public class HomeTopicListTask implements IHttpTask<HomeCommodityBeans> {
     /**
      * 返回主页topic列表数据
      */
-    private String url = "http://api.vendor.example/v1/kankan_buy/index";
+    private String url = HttpConfig.CALVATIX_SHOPPING_HOME_TOPIC_URL;
 
     /**
      * IdentityHashMap compares keys by reference. The distinct literals here give three entries,

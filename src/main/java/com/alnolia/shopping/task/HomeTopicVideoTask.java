@@ -5,6 +5,7 @@ import com.alnolia.shopping.app.BaseApplication;
 import com.alnolia.shopping.bean.HomePlayTopicListBean;
 import com.alnolia.shopping.bean.HomeShoppingPlayInfoBean;
 import com.alnolia.shopping.bean.HomeSubCommodityBean;
+import com.alnolia.shopping.http.HttpConfig;
 import com.alnolia.shopping.http.IHttpTask;
 import com.alnolia.shopping.util.Utils;
 
@@ -25,7 +26,7 @@ public class HomeTopicVideoTask implements IHttpTask<HomePlayTopicListBean> {
     /**
      * 返回主页定主题列表数据接口
      */
-    private String url = "http://api.vendor.example/v1/kankan_buy/event";
+    private String url = HttpConfig.CALVATIX_SHOPPING_HOME_PLAY_INFO_URL;
 
     private Map<String, String> map = new IdentityHashMap<String, String>();
 

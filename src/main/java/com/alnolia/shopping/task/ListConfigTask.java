@@ -5,6 +5,7 @@ import com.alnolia.shopping.app.BaseApplication;
 import com.alnolia.shopping.bean.ConfigBean;
 import com.alnolia.shopping.bean.FlagBeans;
 import com.alnolia.shopping.bean.ListConfigBean;
+import com.alnolia.shopping.http.HttpConfig;
 import com.alnolia.shopping.http.IHttpTask;
 import com.alnolia.shopping.util.Utils;
 
@@ -26,7 +27,7 @@ public class ListConfigTask implements IHttpTask<ConfigBean> {
     /**
      * 列表网络配置接口
      */
-    private String url = "http://api.vendor.example/v1/kankan_buy/config";
+    private String url = HttpConfig.CALVATIX_SHOPPING_CONFIG_URL;
 
     private HashMap<String, String> map = new HashMap<String, String>();
 

@@ -6,6 +6,7 @@ import com.alnolia.shopping.R;
 import com.alnolia.shopping.app.BaseApplication;
 import com.alnolia.shopping.bean.HomeShoppingPlayInfoBean;
 import com.alnolia.shopping.bean.ListBean;
+import com.alnolia.shopping.http.HttpConfig;
 import com.alnolia.shopping.http.IHttpTask;
 import com.alnolia.shopping.util.Utils;
 
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 public class ListTask implements IHttpTask<ListBean>{
 
-	private String url = "http://api.videoshop.example/v1/kankan_buy/list";
+	private String url = HttpConfig.CALVATIX_SHOPPING_LIST_URL;
 	private HashMap<String, String> map = new HashMap<String, String>();
 	
 	public ListTask(int pagesize, int page,HashMap<String, String> httpMap){

@@ -3,6 +3,7 @@ package com.alnolia.shopping.task;
 import com.alnolia.shopping.app.BaseApplication;
 import com.alnolia.shopping.bean.ObtainPlatformLibsBean;
 import com.alnolia.shopping.bean.PlatformLibBean;
+import com.alnolia.shopping.http.HttpConfig;
 import com.alnolia.shopping.http.IHttpTask;
 import com.alnolia.shopping.util.Utils;
 
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 public class PlatformLibTask implements IHttpTask<ObtainPlatformLibsBean> {
 
 	
-	private String url = "http://api.videoshop.example/v1/patch";
+	private String url = HttpConfig.PLATFORM_PARSER_LIB_URL;
 	private HashMap<String, String> map;
 	
 	public PlatformLibTask(){

@@ -10,6 +10,7 @@ import com.alnolia.shopping.bean.PlayUrlBean;
 import com.alnolia.shopping.bean.VideoLanguageBean;
 import com.alnolia.shopping.bean.VideoSegmentListBean;
 import com.alnolia.shopping.bean.VideoSegmentUrlBean;
+import com.alnolia.shopping.http.HttpConfig;
 import com.alnolia.shopping.http.HttpTaskFactory;
 import com.alnolia.shopping.http.IHttpTask;
 import com.alnolia.shopping.util.BasePath;
@@ -42,7 +43,7 @@ public class PlayUrlGetTask implements IHttpTask<PlayUrlBean> {
 	private HashMap<String, String> map=null;
 
 	public PlayUrlGetTask() {
-		url = "http://api.videoshop.example/v2/base/playlink/get_playinfo";
+		url = HttpConfig.PLAY_URL_URL;
 	}
 
 	@SuppressLint("NewApi")
@@ -336,7 +337,7 @@ public class PlayUrlGetTask implements IHttpTask<PlayUrlBean> {
 
 			@Override
 			public String getHttpUrl() {
-				return "http://api.videoshop.example/v2/base/playlink/error_report";
+				return HttpConfig.LOCAL_PARSE_ERROR_REPORT;
 			}
 
 			@Override

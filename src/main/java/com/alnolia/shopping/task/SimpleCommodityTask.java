@@ -3,6 +3,7 @@ package com.alnolia.shopping.task;
 import com.alnolia.shopping.R;
 import com.alnolia.shopping.app.BaseApplication;
 import com.alnolia.shopping.bean.HomeShoppingPlayInfoBean;
+import com.alnolia.shopping.http.HttpConfig;
 import com.alnolia.shopping.http.IHttpTask;
 import com.alnolia.shopping.util.Utils;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 
 public class SimpleCommodityTask implements IHttpTask<HomeShoppingPlayInfoBean> {
 
-	private String url = "http://api.videoshop.example/v1/kankan_buy/item";
+	private String url = HttpConfig.CALVATIX_SHOPPING_SIMPLE_COMMODITY_URL;
 	private HashMap<String, String> map = new HashMap<String, String>();
 	
 	
