@@ -57,7 +57,7 @@ public class AppSortManager {
     SortOptions.SortOptionsBuilder builder = new SortOptions.SortOptionsBuilder();
     if (builder.startTime == 0L) {
       Calendar calendar = Calendar.getInstance();
-      calendar.set(Calendar.HOUR, 0);
+      calendar.set(Calendar.HOUR_OF_DAY, 0);
       calendar.set(Calendar.SECOND, 0);
       calendar.set(Calendar.MINUTE, 0);
       calendar.set(Calendar.MILLISECOND, 0);
