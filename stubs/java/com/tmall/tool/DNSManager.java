@@ -1,0 +1,20 @@
+package com.tmall.tool;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for the DNS-info SDK (not served by any registry): the app fires requestDNSInfo and
+ * reads no answer, so this logs what it is handed.
+ */
+public class DNSManager {
+	private final Context mContext;
+
+	public DNSManager(Context context) {
+		mContext = context;
+	}
+
+	public void requestDNSInfo(String packageName, String channel) {
+		Log.d("DNSManager", "requestDNSInfo " + packageName + " " + channel + " " + mContext);
+	}
+}
