@@ -405,7 +405,7 @@ public class CalvatixHomeAct extends BaseActivity {
 	public void updateSelf() {
 		CalvatixUpdateManager manager = CalvatixUpdateManager.getInstance(this);
 		manager.setLanguage(getResources().getString(R.string.app_language));
-		manager.setUpdateUrl("http://update.example/api/version/YOUR_APP_ID");
+		manager.setUpdateUrl(com.alnolia.shopping.http.HttpConfig.SELF_UPDATE_URL);
 		manager.setChannel(getResources().getString(R.string.channel_name));
 
 		manager.update(true, true, null);
