@@ -81,7 +81,7 @@ public class CalvatixShoppingDetailsPanel extends RelativeLayout {
         if (mPricePanel != null) {
             if (!TextUtils.isEmpty(content)) {
                 // TODO：字体大小定义
-                mPricePanel.setContent(Utils.compactNumSize("¥" + content, "\\.",
+                mPricePanel.setContent(Utils.compactNumSize("¥" + content, ".",
                         (int) StaticData.getInstance().getFontSize(80f),
                         (int) StaticData.getInstance().getFontSize(34f)));
             } else {

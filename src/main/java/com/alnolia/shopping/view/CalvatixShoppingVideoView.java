@@ -693,7 +693,7 @@ public class CalvatixShoppingVideoView extends RelativeLayout {
 				if (currentType == TYPE_TOPIC_LIST_PLAY) {
 
 					playSeriesPostion = getProperPlayInfoBeanPosition(mTopicListBean.getPlayInfoBeanList(), playSeriesPostion);
-					HomeShoppingPlayInfoBean b = mTopicListBean.getPlayInfoBeanList().get(playSeriesPostion);
+					HomeShoppingPlayInfoBean b = playSeriesPostion < 0 ? null : mTopicListBean.getPlayInfoBeanList().get(playSeriesPostion);
 					if (b == null) {
 						onShowLoading(true, true);
 					} else {
@@ -709,14 +709,14 @@ public class CalvatixShoppingVideoView extends RelativeLayout {
 						if (b == null) {
 							UMessage.showLong(mContext, "视频获取失败，为您播放下一个可播放视频");
 							playSeriesPostion = getProperPlayInfoBeanPosition(mCalvatixVideoUI.getCommodityList(), pos);
-							b = mCalvatixVideoUI.getCommodityList().get(playSeriesPostion);
+							b = playSeriesPostion < 0 ? null : mCalvatixVideoUI.getCommodityList().get(playSeriesPostion);
 						} else {
 							needReConfirm = 1;
 							playSeriesPostion = pos;
 						}
 					} else {
 						playSeriesPostion = getProperPlayInfoBeanPosition(mCalvatixVideoUI.getCommodityList(), playSeriesPostion);
-						b = mCalvatixVideoUI.getCommodityList().get(playSeriesPostion);
+						b = playSeriesPostion < 0 ? null : mCalvatixVideoUI.getCommodityList().get(playSeriesPostion);
 					}
 					if (b != null) {
 						mCalvatixVideoUI.setCurrenctPlayPos(playSeriesPostion);

@@ -41,6 +41,8 @@ public class SFHorizontalScrollView extends HorizontalScrollView implements IFoc
 	public SFHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
+		// Clickable items are focusable since Android 8; the row keeps the focus and moves mPos.
+		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 		mLayout = new LinearLayout(context);
 		// All items sit in this one LinearLayout, since HorizontalScrollView takes a single child.
 		addView(mLayout);

@@ -511,7 +511,7 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
 
                     if (v == mEnlargeTopicPreference) {
                         Intent intent = new Intent(mHomeAct, CalvatixTopicAct.class);
-                        if (mHomeAct != null && mHomeAct.mConfigBean != null) {
+                        if (mHomeAct != null) {
                             intent.putExtra("data_topic_bean", mEnlargeTopicPreference.getTopicBean());
                         }
                         mHomeAct.startActivity(intent);

@@ -189,6 +189,7 @@ public class CalvatixHomeCatalogPreference extends RelativeLayout {
 
     public void setSelected(boolean selected) {
         super.setSelected(selected);
+        isSelected = selected;
         onChangeState(selected);
     }
 
