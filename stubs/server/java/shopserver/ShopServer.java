@@ -42,6 +42,7 @@ public class ShopServer {
 
 	public static final String SERVER = "shopping.server";
 	private static final String PORT = "shopping.server.port";
+	private static final String DOWN = "shopping.server.down";
 	private static final List<String> COMMON = Arrays.asList("source", "version", "channel", "page", "count");
 
 	interface Route {
@@ -71,6 +72,15 @@ public class ShopServer {
 			}
 			System.setProperty(SERVER, "http://127.0.0.1:" + port);
 			return System.getProperty(SERVER);
+		}
+	}
+
+	/** For tests: path answers 503 (service unavailable), as in an outage, until down(null). */
+	public static void down(String path) {
+		if (path == null) {
+			System.clearProperty(DOWN);
+		} else {
+			System.setProperty(DOWN, path);
 		}
 	}
 
@@ -113,6 +123,10 @@ public class ShopServer {
 			for (Map.Entry<String, Route> r : routes.entrySet()) {
 				String key = r.getKey();
 				if (key.endsWith("/") ? path.startsWith(key) : path.equals(key)) {
+					if (path.equals(System.getProperty(DOWN))) {
+						code = 503;
+						break;
+					}
 					if (!key.endsWith("/") && !(q.containsKey("source") && q.containsKey("version"))) {
 						throw new IllegalArgumentException("source and version required");
 					}
