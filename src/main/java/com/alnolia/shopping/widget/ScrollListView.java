@@ -112,6 +112,8 @@ public class ScrollListView extends AdapterView<ListAdapter> {
 
 	private synchronized void initView() {
 		mContext = getContext();
+		// Clickable items are focusable since Android 8; the list keeps the focus and moves the selection.
+		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 		mTopViewIndex = -1;
 		mBottomViewIndex = 0;
 		visibleTopIndex = 0;
