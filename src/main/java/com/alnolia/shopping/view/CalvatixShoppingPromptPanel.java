@@ -140,6 +140,7 @@ public class CalvatixShoppingPromptPanel {
 		// apart via getId().
 		downwardView.setId(20010);
 		downwardView.setOnClickListener(listener);
+		downwardView.setFocusable(false);
 		LayoutParams dlparam = new LayoutParams(StaticData.getInstance().getNumberHeight(200),StaticData.getInstance().getNumberHeight(200));
 		dlparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		dlparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -159,6 +160,7 @@ public class CalvatixShoppingPromptPanel {
 		leftwardView = new LinearLayout(mContext);
 		leftwardView.setId(20011);
 		leftwardView.setOnClickListener(listener);
+		leftwardView.setFocusable(false);
 		LayoutParams llparam = new LayoutParams(StaticData.getInstance().getNumberHeight( 126),StaticData.getInstance().getNumberHeight( 126));
 		llparam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llparam.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -38,6 +38,7 @@ public class ShoppingMenuPopupView {
         mRoot.setOrientation(LinearLayout.HORIZONTAL);
         mRoot.setGravity(Gravity.CENTER_VERTICAL);
         mRoot.setBackgroundResource(R.drawable.calvatix_shopping_menu_bg);
+        mRoot.setFocusable(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         mRoot.setLayoutParams(params);
