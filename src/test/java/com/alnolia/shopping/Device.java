@@ -107,9 +107,11 @@ public class Device {
 		step();
 	}
 
-	/** Lets time pass until the condition holds, at most ms. */
+	/** Lets time pass until the condition holds, at most ms of device time and of real time. */
 	public boolean settleUntil(long ms, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (long t = 0; t < ms; t += 50) {
+		// The server answers in real time: a slow machine gets ms of real time too.
+		long end = System.currentTimeMillis() + ms;
+		for (long t = 0; t < ms || System.currentTimeMillis() < end; t += 50) {
 			settle(50);
 			if (condition.call()) {
 				return true;
