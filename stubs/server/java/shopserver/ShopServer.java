@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -300,12 +301,8 @@ public class ShopServer {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("patch")) {
 			JsonObject d = e.getAsJsonObject(), o = new JsonObject();
-			String md5 = "";
-			for (byte b : MessageDigest.getInstance("MD5").digest(file(d.get("name").getAsString()))) {
-				md5 += String.format("%02x", b & 0xff);
-			}
 			// An entry may carry a stale md5 of its own: the list then disagrees with the file.
-			o.addProperty("md5", d.has("md5") ? d.get("md5").getAsString() : md5);
+			o.addProperty("md5", d.has("md5") ? d.get("md5").getAsString() : md5(file(d.get("name").getAsString())));
 			o.addProperty("url", base + "/files/" + d.get("name").getAsString());
 			o.add("name", d.get("name"));
 			a.add(o);
@@ -363,9 +360,12 @@ public class ShopServer {
 	/** This channel's splash image, drawn at screen size. */
 	private JsonObject splash(String channel) {
 		JsonElement color = data.getAsJsonObject("splash").get(channel);
+		if (color == null) {
+			return null;
+		}
 		JsonObject o = new JsonObject();
 		o.addProperty("image", img(color, 1280, 720));
-		return color == null ? null : o;
+		return o;
 	}
 
 	/** The newest version offered to this channel, with its package. */
@@ -388,13 +388,14 @@ public class ShopServer {
 
 	/** Adds the url and md5 of the package that d names by "package" and "size". */
 	private JsonObject pkg(JsonObject o, JsonObject d) throws Exception {
-		String spec = d.get("size").getAsString() + "/" + d.get("package").getAsString(), md5 = "";
-		for (byte b : MessageDigest.getInstance("MD5").digest(pkg(spec))) {
-			md5 += String.format("%02x", b & 0xff);
-		}
+		String spec = d.get("size").getAsString() + "/" + d.get("package").getAsString();
 		o.addProperty("url", base + "/pkg/" + spec);
-		o.addProperty("md5", md5);
+		o.addProperty("md5", md5(pkg(spec)));
 		return o;
+	}
+
+	private static String md5(byte[] b) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
 	}
 
 	/** "size/name": a package of that many bytes, its name repeated. */

@@ -23,7 +23,6 @@ import com.tv.plugin.download.FileDownLoad;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.net.URLEncoder;
 
 /**
  * Replaces the self-update SDK (not served by any registry). update() asks the update URL for the
@@ -76,8 +75,8 @@ public class CalvatixUpdateManager {
 	public void update(final boolean showDialog, final boolean showProgress, final OnUpdateListener listener) {
 		final Context context = mContext;
 		final String url = mUpdateUrl;
-		final String query = "channel=" + enc(mChannel) + "&language=" + enc(mLanguage) + "&source="
-				+ enc(context.getPackageName()) + "&version=" + Utils.getAppVersionCode(context);
+		final String query = "channel=" + Utils.encodeUrl(mChannel) + "&language=" + Utils.encodeUrl(mLanguage) + "&source="
+				+ Utils.encodeUrl(context.getPackageName()) + "&version=" + Utils.getAppVersionCode(context);
 		new Thread() {
 			public void run() {
 				JSONObject newest = null;
@@ -103,14 +102,6 @@ public class CalvatixUpdateManager {
 				});
 			}
 		}.start();
-	}
-
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-		} catch (Exception e) {
-			return "";
-		}
 	}
 
 	private void showDialog(final Context context, final JSONObject newest, final boolean showProgress) {

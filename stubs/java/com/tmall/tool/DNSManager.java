@@ -8,13 +8,10 @@ import android.util.Log;
  * reads no answer, so this logs what it is handed.
  */
 public class DNSManager {
-	private final Context mContext;
-
 	public DNSManager(Context context) {
-		mContext = context;
 	}
 
 	public void requestDNSInfo(String packageName, String channel) {
-		Log.d("DNSManager", "requestDNSInfo " + packageName + " " + channel + " " + mContext);
+		Log.d("DNSManager", "requestDNSInfo " + packageName + " " + channel);
 	}
 }

@@ -14,7 +14,6 @@ public class CalvatixFragment {
   private int mParentId;
   private Bundle mArguments;
   private String mTag;
-  private boolean mShow;
 
   /**
    * @return a new fragment of the named class, or null when it can not be made
@@ -56,7 +55,6 @@ public class CalvatixFragment {
   }
 
   public void setShow(boolean show) {
-    mShow = show;
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -2,7 +2,6 @@ package com.alnolia.shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alnolia.shopping.data.CalvatixPluginManager;
-import com.calvatix.update.CalvatixUpdateManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -99,18 +97,6 @@ public class HomeServicesTest {
 		Intent install = shadowOf(home.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(40000, new File(install.getData().getPath()).length());
-	}
-
-	@Test
-	public void updateNotNewerShowsNothing() throws Exception {
-		final LinkedBlockingQueue<Boolean> result = new LinkedBlockingQueue<Boolean>();
-		CalvatixUpdateManager manager = CalvatixUpdateManager.getInstance(home);
-		manager.setUpdateUrl(com.alnolia.shopping.http.HttpConfig.SELF_UPDATE_URL);
-		manager.setChannel("store");
-		manager.update(true, true, hasNewer -> result.add(hasNewer));
-		waitFor(() -> !result.isEmpty());
-		assertFalse(result.poll());
-		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -19,10 +19,6 @@ public class FocusFrameLayout extends FrameLayout implements IParent {
 	private int during = 150; //焦点移动动画时间
 	private int[] mLocation = new int[2];
 
-	public FocusFrameLayout(Context context) {
-		super(context);
-	}
-
 	public FocusFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
