@@ -40,7 +40,7 @@ public class Start {
 			int times = key.contains("*") ? Integer.parseInt(key.substring(key.indexOf('*') + 1)) : 1;
 			key = key.replaceAll("\\*.*", "");
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + ("OK".equals(key) ? "DPAD_CENTER" : key.matches("UP|DOWN|LEFT|RIGHT") ? "DPAD_" + key : key));
-			for (int i = 0; i < times; i++) {
+			for (int i = 0; i < times && device.top() != null; i++) {
 				device.press(code);
 			}
 			device.settle(3000);
