@@ -81,7 +81,14 @@ public class Device {
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).pause().stop();
 			}
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+			// The window's traversals give its SurfaceViews their surfaces, from the first one on.
+			final View decor = controller.get().getWindow().getDecorView();
+			decor.getViewTreeObserver().addOnPreDrawListener(() -> {
+				surfaces(decor);
+				return true;
+			});
+			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 			stack.add(controller);
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -138,7 +145,6 @@ public class Device {
 		if (!stack.isEmpty()) {
 			View root = window();
 			focus(root);
-			surfaces(root);
 			if (steps++ % 10 == 0) {
 				frame(root);
 			}
@@ -176,7 +182,7 @@ public class Device {
 		}
 	}
 
-	/** Creates the surface of every shown SurfaceView, once, as the window manager does. */
+	/** Creates the surface of every shown SurfaceView, once, as the window manager does at a traversal. */
 	private void surfaces(View v) {
 		if (v instanceof SurfaceView && v.isShown()) {
 			SurfaceView sv = (SurfaceView) v;
