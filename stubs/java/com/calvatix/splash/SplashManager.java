@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Replaces the splash SDK (not served by any registry). update() asks the splash server (through
@@ -46,8 +45,8 @@ public class SplashManager {
 		new Thread() {
 			public void run() {
 				try {
-					String query = "channel=" + URLEncoder.encode(mChannel, "UTF-8") + "&source="
-							+ mContext.getPackageName() + "&version=" + Utils.getAppVersionCode(mContext);
+					String query = "channel=" + Utils.encodeUrl(mChannel) + "&source=" + Utils.encodeUrl(mContext.getPackageName())
+							+ "&version=" + Utils.getAppVersionCode(mContext);
 					ApiResponse r = (ApiResponse) new NetAccess().getToGetResponse(SPLASH_URL, query);
 					String image = new JSONObject(r.mContent.toString()).getString("image");
 					HttpURLConnection conn = (HttpURLConnection) new URL(image).openConnection();

@@ -17,7 +17,6 @@ import com.tv.plugin.download.FileDownLoad;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.net.URLEncoder;
 
 /**
  * Stand-in for the promotion (ad) plugin SDK, not served by any registry. init asks the promotion
@@ -36,8 +35,8 @@ public abstract class TVPluginManager {
 		new Thread() {
 			public void run() {
 				try {
-					String query = "password=" + URLEncoder.encode(password, "UTF-8") + "&source="
-							+ URLEncoder.encode(pkgNamePlatform, "UTF-8") + "&version=" + Utils.getAppVersionCode(context);
+					String query = "password=" + Utils.encodeUrl(password) + "&source=" + Utils.encodeUrl(pkgNamePlatform)
+							+ "&version=" + Utils.getAppVersionCode(context);
 					ApiResponse r = (ApiResponse) new NetAccess().getToGetResponse(PROMOTION_URL, query);
 					final JSONObject promotion = new JSONObject(r.mContent.toString());
 					mMainHandler.post(new Runnable() {
