@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +49,7 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private final Set<SurfaceHolder> created = new HashSet<SurfaceHolder>();
+	private final List<Intent> outside = new ArrayList<Intent>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int steps;
 	private View focused;
@@ -60,6 +63,10 @@ public class Device {
 				return new ShadowMediaPlayer.MediaInfo(60000, 100);
 			}
 		});
+		// The box's storage has room (about 3.9 GB free in each place; Robolectric reports none).
+		for (File dir : new File[] { app.getFilesDir(), app.getCacheDir(), app.getExternalCacheDir(), Environment.getExternalStorageDirectory() }) {
+			ShadowStatFs.registerStats(dir, 2000000, 1000000, 1000000);
+		}
 	}
 
 	/** Sends the boot broadcast, as the box does when it starts. */
@@ -131,7 +138,12 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			open(next);
+			if (app.getPackageManager().resolveActivity(next, 0) != null) {
+				open(next);
+			} else {
+				// no activity of the app answers: the box hands it on, as a package to its installer
+				outside.add(next);
+			}
 		}
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
 			startService(next);
@@ -161,6 +173,13 @@ public class Device {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The intents handed outside the app since the last call. */
+	public List<Intent> handedOutside() {
+		List<Intent> list = new ArrayList<Intent>(outside);
+		outside.clear();
+		return list;
 	}
 
 	public List<Service> services() {

@@ -20,6 +20,7 @@ import com.alnolia.shopping.data.CalvatixPluginManager;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -100,12 +101,14 @@ public class HomeServicesTest {
 	}
 
 	@Test
-	public void promotionShowsOnceAndItsDownloadClosesItAt100() throws Exception {
+	public void promotionShowsOncePerSnAndItsDownloadClosesItAt100() throws Exception {
 		final LinkedBlockingQueue<Boolean> asked = new LinkedBlockingQueue<Boolean>();
+		// added to the server's sn, as when it offers a later promotion
+		final AtomicInteger later = new AtomicInteger();
 		CalvatixPluginManager plugin = new CalvatixPluginManager() {
 			@Override
 			protected boolean isNeedShowDialog(int sn) {
-				boolean show = super.isNeedShowDialog(sn);
+				boolean show = super.isNeedShowDialog(sn + later.get());
 				asked.add(show);
 				return show;
 			}
@@ -128,5 +131,15 @@ public class HomeServicesTest {
 		waitFor(() -> !asked.isEmpty());
 		assertFalse(asked.poll());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// a newer promotion (sn 2) is offered; after it, the older sn 1 is not
+		later.set(1);
+		plugin.init(home, home.getPackageName(), "tv");
+		waitFor(() -> !asked.isEmpty());
+		assertTrue(asked.poll());
+		later.set(0);
+		plugin.init(home, home.getPackageName(), "tv");
+		waitFor(() -> !asked.isEmpty());
+		assertFalse(asked.poll());
 	}
 }

@@ -62,6 +62,9 @@ public class Start {
 			services += " " + service.getClass().getSimpleName();
 		}
 		System.out.println("   services running:" + services);
+		for (android.content.Intent intent : device.handedOutside()) {
+			System.out.println("   started outside the app: " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
+		}
 		for (String text : device.texts()) {
 			System.out.println("   " + text);
 		}

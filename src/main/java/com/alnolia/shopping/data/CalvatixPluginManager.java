@@ -178,7 +178,7 @@ public class CalvatixPluginManager extends TVPluginManager {
 	@Override
 	protected boolean isNeedShowDialog(int sn) {
 
-		int tempsn = 1;
+		int tempsn = sn;
 		int lastSn = UPreference.getInt(BaseApplication.getContext(),
 				"CalvatixAdvSn", 0);
 		boolean isNeedShow = false;
