@@ -26,6 +26,7 @@ import com.alnolia.shopping.data.LibParserCheck;
 import com.alnolia.shopping.data.CalvatixPluginManager;
 import com.alnolia.shopping.data.StaticData;
 import com.alnolia.shopping.data.StaticData.ConvertMode;
+import com.alnolia.shopping.http.HttpConfig;
 import com.alnolia.shopping.media.manager.CalvatixShoppingMediaManager;
 import com.alnolia.shopping.setting.SettingConfig;
 import com.alnolia.shopping.util.UPreference;
@@ -405,7 +406,7 @@ public class CalvatixHomeAct extends BaseActivity {
 	public void updateSelf() {
 		CalvatixUpdateManager manager = CalvatixUpdateManager.getInstance(this);
 		manager.setLanguage(getResources().getString(R.string.app_language));
-		manager.setUpdateUrl(com.alnolia.shopping.http.HttpConfig.SELF_UPDATE_URL);
+		manager.setUpdateUrl(HttpConfig.SELF_UPDATE_URL);
 		manager.setChannel(getResources().getString(R.string.channel_name));
 
 		manager.update(true, true, null);

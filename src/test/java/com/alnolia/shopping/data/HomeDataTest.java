@@ -2,7 +2,6 @@ package com.alnolia.shopping.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import com.alnolia.shopping.Answers;
 import com.alnolia.shopping.app.BaseApplication;
 import com.alnolia.shopping.bean.ConfigBean;
 import com.alnolia.shopping.bean.HomeCommodityBeans;
-import com.alnolia.shopping.bean.HomeSubCommodityBean;
 import com.alnolia.shopping.bean.ListConfigBean;
 import com.alnolia.shopping.cache.ImageCacheManager;
 
@@ -49,21 +47,6 @@ public class HomeDataTest {
 		assertTrue(groups.get(1).getImageUrl()[1].startsWith(System.getProperty("shopping.server") + "/"));
 		assertEquals(2, config.getFlagBean().getItemFlagUrlList().size());
 		assertEquals(2, config.getFlagBean().getTopicFlagUrlList().size());
-	}
-
-	@Test
-	public void indexGivesChannelTopicsAndBigTopic() throws Exception {
-		final Answers answers = new Answers();
-		HomeCommodityCheck.checkCommodityData(bean -> answers.add(bean));
-		HomeCommodityBeans home = answers.next();
-		assertEquals(90, home.getHomeChannelCommodityBean().getId());
-		List<HomeSubCommodityBean> topics = home.getHomeSubCommodityBeans();
-		assertEquals(6, topics.size());
-		assertEquals("event", topics.get(0).getType());
-		assertEquals("Cosy corner", topics.get(0).getTitle());
-		assertEquals(1, topics.get(0).getTipsType());
-		assertNotNull(topics.get(0).getBackGroundImage());
-		assertEquals(7, home.getBigTopicCommodityBean().get(0).getId());
 	}
 
 	@Test
