@@ -90,6 +90,7 @@ public class HttpTaskFactory {
                             os.flush();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         } finally {
                             if (os != null) {
                                 try {
@@ -103,6 +104,7 @@ public class HttpTaskFactory {
                             is = new FileInputStream(file);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
 
 
@@ -134,7 +136,7 @@ public class HttpTaskFactory {
         inputStream = conn.getInputStream();
         if (!TextUtils.isEmpty(encoding) && inputStream != null) {
             if (encoding.equalsIgnoreCase("deflate")) {
-                inputStream = new InflaterInputStream(inputStream, new Inflater(true));
+                inputStream = new InflaterInputStream(inputStream, new Inflater());
                 Log.i(TAG + "getMatchInputStream", "InflaterInputStream");
             }
             else if (encoding.equalsIgnoreCase("gzip")) {

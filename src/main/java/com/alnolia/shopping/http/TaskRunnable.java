@@ -20,9 +20,9 @@ public class TaskRunnable implements Runnable {
 	private IHttpTask<?> wtask;
 	private boolean getBitmap = false;
 
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 
-	private INetBase mINetBase = null;
+	private volatile INetBase mINetBase = null;
 	
 	private boolean isPost = false;
 
@@ -52,6 +52,9 @@ public class TaskRunnable implements Runnable {
 			if (getBitmap) {
 				try {
 					mINetBase = new NetImageAccess();
+					if (mStop) {
+						mINetBase.stopNetAccess();
+					}
 					Bitmap bitmap = ((NetImageAccess) mINetBase).getImage(wtask
 							.getHttpUrl());
 					if (bitmap != null) {
@@ -73,6 +76,9 @@ public class TaskRunnable implements Runnable {
 			} else {
 				try {
 					mINetBase = new NetAccess();
+					if (mStop) {
+						mINetBase.stopNetAccess();
+					}
 					ApiResponse response = null;
 					if(isPost){
 						response = (ApiResponse) ((NetAccess) mINetBase)

@@ -157,7 +157,7 @@ public class PlayUrlGetTask implements IHttpTask<PlayUrlBean> {
 								boolean current = jsonObject.getBoolean("current");
 								vlb.setCurrent(current);
 								if(current){
-									pub.setCurrentLanguageIndex(i);
+									pub.setCurrentLanguageIndex(langList.size());
 								}
 							}
 							langList.add(vlb);
@@ -187,7 +187,7 @@ public class PlayUrlGetTask implements IHttpTask<PlayUrlBean> {
 						pub.addQualityBean(pqb);
 						
 						if(!TextUtils.isEmpty(pub.getVideoUrl()) && pub.getVideoUrl().equals(qualityUrl)){
-							pub.setQualityIndex(i);
+							pub.setQualityIndex(pub.getQualityBeans().size() - 1);
 						}
 						
 					} catch (Exception e) {

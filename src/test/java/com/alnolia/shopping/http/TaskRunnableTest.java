@@ -1,9 +1,12 @@
 package com.alnolia.shopping.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.alnolia.shopping.Answers;
 import com.alnolia.shopping.task.HomeTopicVideoTask;
+import com.alnolia.shopping.task.ImageTask;
 import com.alnolia.shopping.task.ListTask;
 
 import org.junit.BeforeClass;
@@ -11,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 
 import shopserver.ShopServer;
@@ -56,5 +63,34 @@ public class TaskRunnableTest {
 		} finally {
 			silent.close();
 		}
+	}
+
+	/** A server that answers one GET with a chunked body that breaks off after its first chunk. */
+	public static String breaksOff() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (!in.readLine().isEmpty()) {
+				}
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes());
+				server.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/";
+	}
+
+	@Test
+	public void streamThatBreaksOffIsAnError() throws Exception {
+		Answers answers = new Answers();
+		HttpTaskFactory.getFactory().sendRequestGetStream(breaksOff(), answers, false);
+		assertFalse(answers.next() instanceof InputStream);
+	}
+
+	@Test
+	public void imageTaskReadsNoBitmapFromJson() {
+		assertNull(new ImageTask().getResultJsonObject("{}"));
 	}
 }
