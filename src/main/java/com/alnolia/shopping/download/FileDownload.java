@@ -51,6 +51,8 @@ public class FileDownload {
                 urlConn.connect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                callBack.onDownloadError(downloadFile, HttpConfig.FAILEXCEPTION);
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -85,6 +87,8 @@ public class FileDownload {
                         e.printStackTrace();
                     }
                     if (is == null) {
+                        if (raf != null)
+                            raf.close();
                         callBack.onDownloadError(downloadFile, HttpConfig.FAILEXCEPTION);
                         return;
                     }
@@ -103,7 +107,7 @@ public class FileDownload {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        return;
+                        throw e;
                     } finally {
                         if (raf != null) {
                             try {
