@@ -91,7 +91,7 @@ public class LibParserCheck {
 		if (mFile.exists() && mFile.isDirectory()) {
 			libPath = BasePath.DATA_CACHE_PARSER_DATA;
 		} else {
-			if (!mFile.mkdir()) {
+			if (!mFile.mkdirs()) {
 				libPath = BasePath.DATA_CACHE_PATH;
 			}
 		}
@@ -219,6 +219,10 @@ public class LibParserCheck {
 						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						mDownCnt--;
+						if (mDownCnt == 0) {
+							sendEmptyMessage(ON_LOAD_DATA_FINISH);
+						}
 					}
 				}
 				break;

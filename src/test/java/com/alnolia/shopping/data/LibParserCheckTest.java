@@ -52,4 +52,13 @@ public class LibParserCheckTest {
 		assertFalse(new File(lib, "parser-legacy.jar").exists());
 		assertFalse(unlisted.exists());
 	}
+
+	@Test
+	public void unreadableLibraryStillFinishes() throws Exception {
+		// a folder where a listed library should be, so its MD5 cannot be read
+		new File(BasePath.DATA_CACHE_PARSER_DATA, "parser-core.jar").mkdirs();
+		final Answers answers = new Answers();
+		LibParserCheck.checkLibUpdate(() -> answers.add("finished"));
+		assertEquals("finished", answers.next());
+	}
 }
