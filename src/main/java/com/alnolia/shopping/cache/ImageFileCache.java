@@ -95,11 +95,12 @@ public class ImageFileCache
                 try
                 {
                     file.createNewFile();
-                    OutputStream outStream = new FileOutputStream(file);
-                    // PNG is lossless, so the quality argument has no effect.
-                    bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                    outStream.flush();
-                    outStream.close();
+                    try (OutputStream outStream = new FileOutputStream(file))
+                    {
+                        // PNG is lossless, so the quality argument has no effect.
+                        bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                        outStream.flush();
+                    }
                 }
                 catch (FileNotFoundException e)
                 {
@@ -253,8 +254,8 @@ public class ImageFileCache
 
     /**
      * Asynchronous lookup that returns whether the file exists now. The listener then runs on a
-     * pool thread. It gets null if the file could not be decoded, and that file is deleted. It is
-     * not called when the file is missing or when decoding runs out of memory.
+     * pool thread. It gets null if the file could not be decoded, and that file is deleted, or
+     * when decoding runs out of memory. It is not called when the file is missing.
      */
     public boolean getImage(final String url, final IOnGetListener l)
     {
@@ -290,6 +291,10 @@ public class ImageFileCache
                     catch (OutOfMemoryError err)
                     {
                         err.printStackTrace();
+                        if (null != l)
+                        {
+                            l.onGet(url, null);
+                        }
                     }
                 }
             });

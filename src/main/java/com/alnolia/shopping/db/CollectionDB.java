@@ -62,7 +62,7 @@ public class CollectionDB
         cv.put(PRICE,hspib.getPrice());
         cv.put(THUMBNAIL,hspib.getThumbnail());
 
-        return db.update(TABLE_NAME,cv,"id=?",new String[]{String.valueOf(hspib.getId())}) != -1;
+        return db.update(TABLE_NAME,cv,"id=?",new String[]{String.valueOf(hspib.getId())}) > 0;
     }
     public synchronized boolean delete(String id)
     {

@@ -31,7 +31,7 @@ public class ThreadPool
 				, new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 	
-	private static void instance()
+	private static synchronized void instance()
 	{
 		if(mThreadPool == null)
 		{
@@ -80,6 +80,7 @@ public class ThreadPool
 	 */
 	public static TaskRunnable getRunnable(IHttpTask<?> task,boolean mbitmap) throws Throwable
 	{
+		instance();
 		BlockingQueue<Runnable> wQueue;
 		if (mbitmap) 
 		{

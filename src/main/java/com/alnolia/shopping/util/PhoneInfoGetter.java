@@ -46,9 +46,9 @@ public class PhoneInfoGetter {
 			File[] cpuFiles = cpuDir.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File pathname) {
-					// Matches only cpu0 to cpu9 exactly, so entries such as cpufreq or cpuidle are
+					// Matches cpu and a number only, so entries such as cpufreq or cpuidle are
 					// excluded. Returns 1 when the directory cannot be listed.
-					if(Pattern.matches("cpu[0-9]", pathname.getName()))
+					if(Pattern.matches("cpu[0-9]+", pathname.getName()))
 						return true;
 					return false;
 				}

@@ -99,6 +99,7 @@ public class TrafficStatsUtil {
 
 	public void stop() {
 		isStart = false;
+		mHandler.removeMessages(0);
 		lastRxBytes = 0;
 		lastTxBytes = 0;
 		detaRxBytes = -1;

@@ -373,9 +373,9 @@ public class Utils {
 		}
 
 		if (disable != null) {
-			drawable.addState(new int[] { -android.R.attr.state_checkable }, disable);
+			drawable.addState(new int[] { -android.R.attr.state_enabled }, disable);
 		} else {
-			drawable.addState(new int[] { -android.R.attr.state_checkable }, def);
+			drawable.addState(new int[] { -android.R.attr.state_enabled }, def);
 		}
 
 		return drawable;
@@ -397,7 +397,7 @@ public class Utils {
 		int[][] state = new int[][] { new int[] { android.R.attr.state_enabled, android.R.attr.state_focused },
 				new int[] { android.R.attr.state_enabled, android.R.attr.state_selected },
 				new int[] { android.R.attr.state_enabled, android.R.attr.state_pressed }, new int[] { android.R.attr.state_enabled },
-				new int[] { -android.R.attr.state_checkable } };
+				new int[] { -android.R.attr.state_enabled } };
 		return new ColorStateList(state, color);
 	}
 
