@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 文件版本检测,下载
@@ -119,7 +120,7 @@ public class LibParserCheck {
 
 	static class LibUpdateHandler extends Handler {
 
-		int mDownCnt;
+		final AtomicInteger mDownCnt = new AtomicInteger();
 		private OnCheckFinishListener listener;
 
 		public LibUpdateHandler(OnCheckFinishListener listener) {
@@ -138,7 +139,7 @@ public class LibParserCheck {
 				libList.clear();
 				createLibPath();
 				FileDownload dl = null;
-				mDownCnt = 0;
+				mDownCnt.set(0);
 				ObtainPlatformLibsBean mLibsBean = (ObtainPlatformLibsBean) msg.obj;
 				if (mLibsBean.getPlatformLibBeans() == null
 						|| mLibsBean.getPlatformLibBeans().size() == 0) {
@@ -150,13 +151,12 @@ public class LibParserCheck {
 					dl = new FileDownload();
 				}
 
-				mDownCnt = mLibsBean.getPlatformLibBeans().size();
+				mDownCnt.set(mLibsBean.getPlatformLibBeans().size());
 				for (final PlatformLibBean b : mLibsBean.getPlatformLibBeans()) {
 					String naPath = convertLibPath(b.getPath());
 					File file = new File(naPath);
 					if (!isInLibPath(file)) {
-						mDownCnt--;
-						if (mDownCnt == 0) {
+						if (mDownCnt.decrementAndGet() == 0) {
 							sendEmptyMessage(ON_LOAD_DATA_FINISH);
 						}
 						continue;
@@ -166,8 +166,7 @@ public class LibParserCheck {
 						if (file.exists()
 								&& Utils.getFileMD5String(file).equals(
 										b.getMD5())) {
-							mDownCnt--;
-							if (mDownCnt == 0) {
+							if (mDownCnt.decrementAndGet() == 0) {
 								sendEmptyMessage(ON_LOAD_DATA_FINISH);
 							}
 						} else {
@@ -183,9 +182,7 @@ public class LibParserCheck {
 											if (errorFile.exists()) {
 												errorFile.delete();
 											}
-											mDownCnt--;
-
-											if (mDownCnt == 0) {
+											if (mDownCnt.decrementAndGet() == 0) {
 												sendEmptyMessage(ON_LOAD_DATA_FINISH);
 											}
 										}
@@ -209,9 +206,7 @@ public class LibParserCheck {
 												e.printStackTrace();
 											}
 
-											mDownCnt--;
-
-											if (mDownCnt == 0) {
+											if (mDownCnt.decrementAndGet() == 0) {
 												sendEmptyMessage(ON_LOAD_DATA_FINISH);
 											}
 										}
@@ -219,8 +214,7 @@ public class LibParserCheck {
 						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
-						mDownCnt--;
-						if (mDownCnt == 0) {
+						if (mDownCnt.decrementAndGet() == 0) {
 							sendEmptyMessage(ON_LOAD_DATA_FINISH);
 						}
 					}
@@ -228,7 +222,7 @@ public class LibParserCheck {
 				break;
 			case ON_LOAD_ADDRESS_FAILED:
 				libList.clear();
-				mDownCnt = 0;
+				mDownCnt.set(0);
 				sendEmptyMessage(ON_LOAD_DATA_FINISH);
 				break;
 			case ON_LOAD_DATA_FINISH:
