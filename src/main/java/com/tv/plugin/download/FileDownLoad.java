@@ -151,7 +151,12 @@ public class FileDownLoad implements Runnable {
 
                 }
                 mCallback.notifyDownload(filesize, downloadSize);
-                mStatus = STATUS_FINISH;
+                if (downloadSize == filesize) {
+                    mStatus = STATUS_FINISH;
+                }
+            } else {
+                mStatus = STATUS_OTHER_ERRO;
+                mCallback.notifyStatus(STATUS_OTHER_ERRO, url, null);
             }
 
         } catch (MalformedURLException e) {
@@ -192,6 +197,14 @@ public class FileDownLoad implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (mStatus == STATUS_NONE || mStatus == STATUS_BEGIN_DOWNLOAD) {
+                // broken off (an exception, or the body ended short): drop the partial file, else it
+                // is later taken as existing
+                exitstfile.delete();
+                mStatus = STATUS_OTHER_ERRO;
+                mCallback.notifyStatus(STATUS_OTHER_ERRO, url, null);
             }
 
             if (conn != null) {

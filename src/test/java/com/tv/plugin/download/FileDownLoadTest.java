@@ -7,9 +7,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ public class FileDownLoadTest {
   private HttpServer server;
   private byte[] data;
   private String md5;
+  private String base;
   private final List<Integer> statuses = new ArrayList<Integer>();
 
   @Before
@@ -48,7 +51,13 @@ public class FileDownLoadTest {
       out.write(data);
       out.close();
     });
+    server.createContext("/short.jar", ex -> {
+      ex.sendResponseHeaders(200, data.length);
+      ex.getResponseBody().write(data, 0, data.length / 2);
+      ex.close();
+    });
     server.start();
+    base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
   }
 
   @After
@@ -56,11 +65,11 @@ public class FileDownLoadTest {
     server.stop(0);
   }
 
-  private File download(String expectedMd5) {
+  private File download(String name, String expectedMd5) {
     File dir = tmp.getRoot();
     ShadowStatFs.registerStats(dir, 100, 100, 100);
     FileDownLoad load = new FileDownLoad();
-    String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/plugin.jar";
+    String url = base + name;
     load.setParams(url, dir.getPath(), FileDownLoad.getSavePath(url), expectedMd5, new FileDownLoad.DownloadCallback() {
           public void notifyDownload(int total, int now) {
           }
@@ -73,24 +82,37 @@ public class FileDownLoadTest {
           }
         });
     load.run();
-    return new File(dir, "plugin.jar");
+    return new File(dir, name);
   }
 
   @Test
   public void downloadsAndChecksMd5WithLeadingZero() throws Exception {
-    File file = download(md5);
+    File file = download("plugin.jar", md5);
     assertEquals(FileDownLoad.STATUS_FINISH, (int) statuses.get(statuses.size() - 1));
     assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 
     statuses.clear();
-    download(md5);
+    download("plugin.jar", md5);
     assertEquals(FileDownLoad.STATUS_EXISTED, (int) statuses.get(0));
   }
 
   @Test
   public void wrongMd5DeletesFile() {
-    File file = download("0123456789abcdef0123456789abcdef");
+    File file = download("plugin.jar", "0123456789abcdef0123456789abcdef");
     assertEquals(FileDownLoad.STATUS_MD5_CHECKED_FAILED, (int) statuses.get(statuses.size() - 1));
     assertFalse(file.exists());
+  }
+
+  @Test
+  public void failedDownloadsReportAnErrorAndLeaveNoFile() throws Exception {
+    // not found, a body that ends short, no server at all
+    assertFalse(download("missing.jar", "").exists());
+    assertFalse(download("short.jar", "").exists());
+    ServerSocket closed = new ServerSocket(0);
+    closed.close();
+    base = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+    assertFalse(download("plugin.jar", "").exists());
+    assertEquals(Arrays.asList(FileDownLoad.STATUS_OTHER_ERRO, FileDownLoad.STATUS_BEGIN_DOWNLOAD,
+        FileDownLoad.STATUS_OTHER_ERRO, FileDownLoad.STATUS_OTHER_ERRO), statuses);
   }
 }
