@@ -58,6 +58,19 @@ public final class ShellProcess
 		this.closed = false;
 	}
 
+	/**
+	 * Ends the shell; destroying it also closes its streams, so the reader thread ends too.
+	 */
+	public final void close()
+	{
+		this.closed = true;
+
+		if (this.process != null)
+		{
+			this.process.destroy();
+		}
+	}
+
 	public final void sendCommand(final String command)
 	{
 		if (!this.closed)

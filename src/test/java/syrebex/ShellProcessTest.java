@@ -8,6 +8,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +33,15 @@ public class ShellProcessTest {
 		}
 		shell.sendCommand("exit\n");
 		assertEquals(Arrays.asList("one", "two"), lines);
+	}
+
+	@Test
+	public void closeEndsTheShell() throws Exception
+	{
+		Set<ProcessHandle> before = ProcessHandle.current().children().collect(Collectors.toSet());
+		ShellProcess shell = new ShellProcess();
+		ProcessHandle sh = ProcessHandle.current().children().filter(p -> !before.contains(p)).findFirst().get();
+		shell.close();
+		sh.onExit().get(5, TimeUnit.SECONDS);
 	}
 }
