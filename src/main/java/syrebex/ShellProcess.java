@@ -71,7 +71,10 @@ public final class ShellProcess
 		}
 	}
 
-	public final void sendCommand(final String command)
+	/**
+	 * @return false if the command was not sent: empty, closed, no shell started, or writing failed
+	 */
+	public final boolean sendCommand(final String command)
 	{
 		if (!this.closed)
 		{
@@ -86,6 +89,7 @@ public final class ShellProcess
 					{
 						this.stdin.write(data, 0, data.length);
 						this.stdin.flush();
+						return true;
 					}
 					catch (final IOException ignored)
 					{
@@ -94,5 +98,6 @@ public final class ShellProcess
 				}
 			}
 		}
+		return false;
 	}
 }
