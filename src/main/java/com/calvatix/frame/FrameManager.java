@@ -141,7 +141,7 @@ public class FrameManager {
 	 */
 	public void switchViewWith(Class mCls, Bundle argument,FrameInfo info){
 		FrameView fv = getFrameView(mCls.getName());
-		if(null != fv){
+		if(null != fv && fv != mCurrentView){
 			mViewStack.add(fv);
 			switchView(fv, argument,info);
 		}
@@ -160,6 +160,7 @@ public class FrameManager {
 		mResumed = true;
 		if (mCurrentView != null) {
 			mCurrentView.onResume();
+			mCurrentView.clearArgument();
 		}
 	}
 
@@ -187,7 +188,7 @@ public class FrameManager {
 	 * frame or none, so the last frame stays shown and the host handles back.
 	 */
 	public boolean finish(FrameInfo info) {
-		if (mViewStack != null && mViewStack.size() > 0) {
+		if (mViewStack != null && mViewStack.size() > 1) {
 			mViewStack.pop();
 			if (mViewStack.size() > 0) {
 				FrameView lastView = mViewStack.lastElement();
