@@ -272,7 +272,9 @@ public class CalvatixFragmentManager {
     if (topFragment != null &&
         topFragment.getClass().getName().equals(className) &&
         topFragment.getTag().equals(tag)) {
-      popBackStack();
+      if (!popBackStack()) {
+        throw new ClassNotFoundException("can not remove the top fragment now, className = " + className + " , tag = " + tag);
+      }
     } else {
       int index = -1;
       for (int i = 0; i < backStack.size(); i++) {
