@@ -17,7 +17,7 @@ public class NetPostAccess {
 
 	private final static String TAG = "NetAccess";
 
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 
 	public static class NetResponse {
 		public StringBuilder mContent = new StringBuilder();
