@@ -86,7 +86,7 @@ public class FileDownLoad implements Runnable {
 
         File exitstfile;
         if (filename == null) {
-            exitstfile = new File(dirpath + getSavePath(url));
+            exitstfile = new File(dirpath + "/" + getSavePath(url));
         } else {
             exitstfile = new File(dirpath + "/" + filename);
         }
