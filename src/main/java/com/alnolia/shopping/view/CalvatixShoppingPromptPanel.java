@@ -211,6 +211,8 @@ public class CalvatixShoppingPromptPanel {
 			}
 			if (needAnimation) {
 				loopPromptView.startAnimation(mAinmationLoopShow);
+			} else {
+				loopPromptView.clearAnimation();
 			}
 		}else{
 			if (loopPromptView.getVisibility() != View.INVISIBLE) {
@@ -265,6 +267,8 @@ public class CalvatixShoppingPromptPanel {
 				skipPromptView.bringToFront();
 				if (needAnimation) {
 					skipPromptView.startAnimation(mAinmationSkipShow);
+				} else {
+					skipPromptView.clearAnimation();
 				}
 			}
 			// hide the skip prompt again after 5 seconds

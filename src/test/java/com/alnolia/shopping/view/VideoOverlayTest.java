@@ -1,0 +1,55 @@
+package com.alnolia.shopping.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.alnolia.shopping.Device;
+import com.alnolia.shopping.media.MediaPlayerEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The video screen's own views: the player's start and reminders, the hints over it, its menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class VideoOverlayTest {
+
+	@Test
+	public void hintsShowAgainWithoutFade() {
+		Activity act = Robolectric.setupActivity(Activity.class);
+		RelativeLayout root = new RelativeLayout(act);
+		act.setContentView(root);
+		CalvatixShoppingPromptPanel panel = new CalvatixShoppingPromptPanel();
+		panel.init(act, root);
+		ViewGroup layer = (ViewGroup) root.getChildAt(0);
+		View loop = layer.getChildAt(3), skip = layer.getChildAt(4);
+		panel.showLoopPromptView(true, true);
+		panel.showLoopPromptView(false, true);
+		panel.showLoopPromptView(true, false);
+		assertTrue(loop.isShown());
+		assertNull(loop.getAnimation());
+		panel.showSkipPromptView(true, true);
+		panel.showSkipPromptView(false, true);
+		panel.showSkipPromptView(true, false);
+		assertTrue(skip.isShown());
+		assertNull(skip.getAnimation());
+	}
+}
