@@ -30,7 +30,7 @@ public class RectChange {
 	
 	public void finish() {
 		mIsFinish = true;
-		mCurrentRect = mEndRect;
+		mCurrentRect.set(mEndRect);
 	}
 
 	public void changeRect(Rect start,Rect end,int during) {

@@ -126,4 +126,18 @@ public class CatalogStripTest {
 		ImageView icon = (ImageView) item.getChildAt(0);
 		assertEquals(0xff00ff00, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
 	}
+
+	@Test
+	public void frameSlidesToTargetAfterFinish() {
+		RectChange change = new RectChange();
+		change.initRect(new Rect(0, 0, 10, 10));
+		change.finish();
+		change.changeRect(change.getCurrentRect(), new Rect(100, 0, 110, 10), 100);
+		SystemClock.sleep(50);
+		change.changeRect();
+		assertEquals(50, change.getCurrentRect().left);
+		SystemClock.sleep(100);
+		change.changeRect();
+		assertEquals(new Rect(100, 0, 110, 10), change.getCurrentRect());
+	}
 }
