@@ -16,7 +16,7 @@ public class RotateIcon extends ImageView{
 	private Animation rotate = null;
 
 	/**
-	 * Only this constructor sets the default image and scale type and loads the rotation.
+	 * Only this constructor sets the default image and scale type; both load the rotation.
 	 */
 	public RotateIcon(Context context) {
 		super(context);
@@ -27,6 +27,7 @@ public class RotateIcon extends ImageView{
 	
 	public RotateIcon(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
 	}
 	
 	/**

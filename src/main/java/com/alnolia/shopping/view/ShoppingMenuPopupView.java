@@ -215,7 +215,7 @@ public class ShoppingMenuPopupView {
                 case 20013:
                     // Collection entries are keyed by the bean id as a string. The icon only
                     // changes when the delete or insert succeeds.
-                    if (collectionBtn != null) {
+                    if (collectionBtn != null && mPlayInfoBean != null) {
                         if (mCollectionDB.isCollected(String
                                 .valueOf(mPlayInfoBean.getId()))) {
                             if (mCollectionDB.delete(String

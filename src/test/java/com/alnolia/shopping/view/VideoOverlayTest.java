@@ -52,4 +52,17 @@ public class VideoOverlayTest {
 		assertTrue(skip.isShown());
 		assertNull(skip.getAnimation());
 	}
+
+	@Test
+	public void menuCollectWithoutItemAndIconFromLayout() {
+		Activity act = Robolectric.setupActivity(Activity.class);
+		ShoppingMenuPopupView menu = new ShoppingMenuPopupView(act);
+		menu.initData(null, false);
+		assertTrue(menu.collectionBtn.performClick());
+		assertEquals(0, menu.collectionBtn.getDrawable().getLevel());
+
+		RotateIcon icon = new RotateIcon(act, Robolectric.buildAttributeSet().build());
+		icon.startRotate();
+		assertNotNull(icon.getAnimation());
+	}
 }
