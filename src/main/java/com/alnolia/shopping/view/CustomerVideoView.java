@@ -920,7 +920,7 @@ public class CustomerVideoView extends SurfaceView
 						{
 							try
 							{
-								if (m_bSurViewObj != null)
+								while (m_bSurViewObj != null && !isSurfaceViewCreated)
 								{
 									m_bSurViewObj.wait();
 								}
@@ -1075,11 +1075,12 @@ public class CustomerVideoView extends SurfaceView
 						if (remindFrontList != null
 								&& remindFrontList.size() > 0)
 						{
+							boolean counted = false;
 							for (int i = 0; i < remindFrontList.size(); i++)
 							{
 								if (remindFrontList.get(i) < 0)
 								{
-									remindFrontList.remove(i);
+									remindFrontList.remove(i--);
 								}
 								else
 								{
@@ -1096,9 +1097,10 @@ public class CustomerVideoView extends SurfaceView
 											mTimingCnt = 0;
 											beginTiming = true;
 										}
-										if (!ret)
+										if (!ret && !counted)
 										{
 											mTimingCnt++;
+											counted = true;
 										}
 										// Fires onRemind with the threshold itself, then removes
 										// it so it fires only once.
@@ -1110,7 +1112,7 @@ public class CustomerVideoView extends SurfaceView
 												mRemindFrontEventListener
 														.onRemind(remindFrontList
 																.get(i));
-												remindFrontList.remove(i);
+												remindFrontList.remove(i--);
 											}
 										}
 									}
@@ -1307,8 +1309,8 @@ public class CustomerVideoView extends SurfaceView
 					}
 					else if (suffQueue.size() < 3 && suffQueue.size() > 1)
 					{
-						long firstIndex = suffQueue.peek(), firstSuffPointTime = suffQueue
-								.poll();
+						long firstSuffPointTime = suffQueue.poll(), firstIndex = suffQueue
+								.peek();
 						int dif = (int) ((firstIndex - firstSuffPointTime) / 1000);
 						count -= dif;
 						if (count >= ONE_MINUTE_ARRIVAL)

@@ -33,6 +33,46 @@ import java.util.concurrent.TimeUnit;
 public class VideoOverlayTest {
 
 	@Test
+	public void frontRemindersCountPlayedSeconds() {
+		new Device();
+		Activity act = Robolectric.setupActivity(Activity.class);
+		final CustomerVideoView video = new CustomerVideoView(act);
+		act.setContentView(video);
+		video.mSHCallback.surfaceCreated(video.getHolder());
+		final List<Integer> at = new ArrayList<Integer>();
+		CustomerVideoView.RemindEventListener front = new CustomerVideoView.RemindEventListener() {
+			@Override
+			public void onRemind(int remainTime) {
+				at.add(video.getCurrentPosition());
+			}
+		};
+		front.remindTime = new ArrayList<Integer>(Arrays.asList(3, 5));
+		video.setRemindFrontEventListener(front);
+		video.setVideoPath("http://127.0.0.1/v.mp4");
+		video.startTiming(true);
+		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+		// one count a second of play: the third and the fifth tick
+		assertEquals(Arrays.asList(2000, 4000), at);
+	}
+
+	@Test
+	public void startsWhenSurfaceComesBeforeTheWait() throws Exception {
+		CustomerVideoView video = new CustomerVideoView(Robolectric.setupActivity(Activity.class));
+		Object surface = ReflectionHelpers.getField(video, "m_bSurViewObj");
+		MediaPlayerEngine.OnPreparedListener prepared = ReflectionHelpers.getField(video, "mPreparedListener");
+		Handler handler = ReflectionHelpers.getField(video, "mHandler");
+		synchronized (surface) {
+			// prepared before the surface: the waiting worker starts, the surface comes before it waits
+			prepared.onPrepared(null);
+			video.mSHCallback.surfaceCreated(video.getHolder());
+		}
+		for (int i = 0; i < 200 && !handler.hasMessages(3); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(handler.hasMessages(3));
+	}
+
+	@Test
 	public void hintsShowAgainWithoutFade() {
 		Activity act = Robolectric.setupActivity(Activity.class);
 		RelativeLayout root = new RelativeLayout(act);
