@@ -257,6 +257,7 @@ public class CalvatixShoppingRecommandPanel extends RelativeLayout {
                             mScrollView.smoothScrollTo(0, sc);
                         }
                         selection--;
+                        isFullScrollDown = false;
                         ret = true;
                     }
                     break;
@@ -309,6 +310,8 @@ public class CalvatixShoppingRecommandPanel extends RelativeLayout {
             reSet();
         }else if(mCommodityText != null){
             mScrollView.fullScroll(ScrollView.FOCUS_UP);
+            selection = 1;
+            isFullScrollDown = false;
             mCommodityText.setText(text);
             // Text height is only known after layout, hence the delay. The arrow loop starts only
             // if the text overflows the 159 window.

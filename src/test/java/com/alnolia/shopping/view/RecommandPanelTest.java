@@ -71,5 +71,13 @@ public class RecommandPanelTest {
 		SystemClock.sleep(300);
 		scroll.computeScroll();
 		assertEquals(0, scroll.getScrollY());
+
+		// a new description, set after a line down, starts again at its first line
+		press(panel, KeyEvent.KEYCODE_DPAD_DOWN);
+		panel.setCommodityDetail(text.toString());
+		SystemClock.sleep(300);
+		scroll.computeScroll();
+		assertTrue(press(panel, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(line, scroll.getScrollY());
 	}
 }
