@@ -95,6 +95,16 @@ public class RotateView extends FrameLayout{
 		// Children are updated before the frame's own visibility changes.
 		super.setVisibility(visibility);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A screen closed while the speed shows stops the sampler as hiding does.
+		if (isShowSpeed && getVisibility() == View.VISIBLE) {
+			mTrafficStatsUtil.stop();
+			mTrafficStatsUtil.setTrafficStatsTimer(null);
+		}
+		super.onDetachedFromWindow();
+	}
 	
 	public void setShowSpeed(boolean isShowSpeed) {
 		this.isShowSpeed = isShowSpeed;

@@ -23,6 +23,7 @@ public class SFHorizontalScrollView extends HorizontalScrollView implements IFoc
 	private OnItemClickListener mOnItemClickListener;
 	private OnItemKeyUpListener mOnItemKeyUpListener;
 	private BaseAdapter mAdapter;
+	private DataSetObserver mObserver;
 	private int mPaddingLeft;
 	private int mPaddingTop;
 	private int mPaddingRight;
@@ -71,9 +72,12 @@ public class SFHorizontalScrollView extends HorizontalScrollView implements IFoc
 	}
 	
 	public void setAdapter(BaseAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mObserver);
+		}
 		mAdapter = adapter;
 		if (mAdapter != null) {
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			adapter.registerDataSetObserver(mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					// Any data change rebuilds every child.
