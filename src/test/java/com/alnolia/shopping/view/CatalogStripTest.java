@@ -2,6 +2,7 @@ package com.alnolia.shopping.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 
 import com.alnolia.shopping.R;
 import com.alnolia.shopping.adapter.CalvatixShoppingHomeCatalogAdapter;
+import com.alnolia.shopping.app.BaseApplication;
 import com.alnolia.shopping.bean.ListConfigBean;
 import com.alnolia.shopping.view.preference.CalvatixHomeCatalogPreference;
 
@@ -139,5 +141,24 @@ public class CatalogStripTest {
 		SystemClock.sleep(100);
 		change.changeRect();
 		assertEquals(new Rect(100, 0, 110, 10), change.getCurrentRect());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void clearedBeanDropsIconsStillComing() throws Exception {
+		Activity act = Robolectric.setupActivity(Activity.class);
+		String off = ShopServer.start() + "/img/8x8/ff0000.png";
+		CalvatixHomeCatalogPreference item = new CalvatixHomeCatalogPreference(act);
+		ListConfigBean b = new ListConfigBean();
+		b.setImageUrl(new String[] { off, off + "?on" });
+		item.setCatalogBean(b);
+		item.setCatalogBean(null);
+		for (int i = 0; i < 200 && BaseApplication.getContext().getImageCacheManager().getBmpFromMemCache(off) == null; i++) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertNotNull(BaseApplication.getContext().getImageCacheManager().getBmpFromMemCache(off));
+		assertTrue(item.mBitmapSet.isEmpty());
 	}
 }

@@ -96,11 +96,12 @@ public class CalvatixHomeCatalogPreference extends RelativeLayout {
 
     /** Bean信息 **/
     public void setCatalogBean(ListConfigBean bean) {
-        // Cleared first so images from the previous bean never show for the new one. Only the
-        // first URL is requested here. The second is requested from the handler after the first
-        // arrives, which keeps index 0 and index 1 in order. A non-null bean needs at least two
-        // image URLs.
+        // Cleared first, with the messages still queued for it, so images from the previous bean
+        // never show for the new one. Only the first URL is requested here. The second is
+        // requested from the handler after the first arrives, which keeps index 0 and index 1 in
+        // order. A non-null bean needs at least two image URLs.
         mBitmapSet.clear();
+        mHandler.removeCallbacksAndMessages(null);
         this.mBean = bean;
         if (mBean != null) {
             setCatalogTitle(mBean.getCname());
@@ -154,11 +155,11 @@ public class CalvatixHomeCatalogPreference extends RelativeLayout {
 
                 @Override
                 public void onDownloadFinish(String downloadPath, Bitmap bitmap) {
-                    if (downloadPath != null && !TextUtils.isEmpty(downloadPath) && downloadPath.equals(url)) {
+                    if (downloadPath != null && !TextUtils.isEmpty(downloadPath) && downloadPath.equals(url) && mBean != null) {
                         final String[] iamgeUrl = mBean.getImageUrl();
                         // URLs are checked against the bean held now, so a result for a bean that
-                        // was replaced is dropped. The first URL fills slot 0 and the second fills
-                        // slot 1.
+                        // was replaced or cleared is dropped. The first URL fills slot 0 and the
+                        // second fills slot 1.
                         if (url.equals(iamgeUrl[0])) {
                             mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_IMAGE_MSG_1, 0, 0, bitmap));
                             mHandler.sendEmptyMessage(DOWNLOAD_IMAGE_MSG_1);
