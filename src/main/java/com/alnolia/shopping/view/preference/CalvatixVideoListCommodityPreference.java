@@ -163,7 +163,9 @@ public class CalvatixVideoListCommodityPreference extends RelativeLayout impleme
             mPhotoDownloadPath = str;
             CalvatixDownloadManager.downloadImage(this);
         } else {
-            // An empty thumbnail url clears the photo, even when a placeholder was just set.
+            // An empty thumbnail url clears the photo, even when a placeholder was just set, and
+            // the path, so an earlier bean's download still under way is dropped.
+            mPhotoDownloadPath = null;
             mPhoto.setImageBitmap(null);
         }
 

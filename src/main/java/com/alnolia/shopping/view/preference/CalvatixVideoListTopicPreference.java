@@ -161,14 +161,15 @@ public class CalvatixVideoListTopicPreference extends RelativeLayout implements
 	}
 
 	/**
-	 * With an empty URL no download starts, and the null bitmap leaves the current image
-	 * unchanged.
+	 * With an empty URL no download starts, the path is cleared so an earlier bean's download
+	 * still under way is dropped, and the null bitmap leaves the current image unchanged.
 	 */
 	private void setDownloadImagePath(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			mPhotoDownloadPath = url;
 			CalvatixDownloadManager.downloadImage(this);
 		} else {
+			mPhotoDownloadPath = null;
 			setBaseImageBitmap(null);
 		}
 	}
