@@ -135,6 +135,13 @@ public class ScrollListViewAdapter extends BaseAdapter
 					hor.measure(View.MeasureSpec.UNSPECIFIED,
 							View.MeasureSpec.UNSPECIFIED);
 				}
+				else if (tempView != null && tempView.getParent() == hor)
+				{
+					// A kept cell takes the top spacing of the row it now shows.
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tempView.getLayoutParams();
+					params.topMargin = position > 0 ? verticalSpacing : 0;
+					tempView.setLayoutParams(params);
+				}
 				holder.views[i] = tempView;
 			}
 			holder.index = position;
@@ -205,6 +212,8 @@ public class ScrollListViewAdapter extends BaseAdapter
 		{
 			mAdapter.unregisterDataSetObserver(observer);
 		}
+		// No longer kept, so a later setAdapter does not register it again.
+		dataObserver = null;
 	}
 
 	public void setNumColumns(int numColumns)

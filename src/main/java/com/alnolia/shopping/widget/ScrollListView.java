@@ -173,6 +173,8 @@ public class ScrollListView extends AdapterView<ListAdapter> {
 		}
 
 		reset();
+		// Rows of the old adapter are not handed to the new one for reuse.
+		mRemovedViewQueue.clear();
 	}
 
 	@Override
@@ -476,6 +478,13 @@ public class ScrollListView extends AdapterView<ListAdapter> {
 		} else if (needReSelected ){
             setSelection(selectedPosition, true); 
             needReSelected = false; 
+		}
+		if (mScroller.isFinished() && getItemHeight() > 0) {
+			// The key window follows the offset where a drag, fling, wheel or data change left
+			// it: its top is the first row shown whole, and it keeps its length.
+			int span = getVisibleItemSection(false)[1] - visibleTopIndex;
+			visibleTopIndex = (mCurrentY + getItemHeight() - 1) / getItemHeight();
+			visibleBottomIndex = visibleTopIndex + span;
 		}
 		
 		if (mOnScrollListener != null) {
