@@ -205,8 +205,10 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
         RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(120),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        // Anchored to the last tile's id, 20026 with 12 tiles.
+        // Anchored to the last tile's id, 20026 with 12 tiles; initData moves it to the last tile
+        // kept.
         params7.addRule(RelativeLayout.RIGHT_OF, mTotalSize + 20015 - 1);
+        rightView.setId(20101);
         addView(rightView, params7);
     }
 
@@ -336,6 +338,7 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
             for (int i = mPreferenceList.size() - 1; i >= 0; i--) {
                 CalvatixHomeTopicPreference p = mPreferenceList.get(i);
                 if (p.getTopicId() > 0) {
+                    ((RelativeLayout.LayoutParams) findViewById(20101).getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, p.getId());
                     break;
                 }
                 else {

@@ -199,6 +199,8 @@ public class CalvatixHomeTopicPanelPreference extends RelativeLayout implements 
 			mPhotoDownloadPath = downloadPath;
 			CalvatixDownloadManager.downloadImage(this);
 		} else {
+			// Cleared too, so a late result for the previous item is dropped.
+			mPhotoDownloadPath = null;
 			mPhoto.setImageBitmap(null);
 		}
 	}

@@ -261,11 +261,11 @@ public class CalvatixListItemPreference extends RelativeLayout implements ICalva
                 @Override
                 public void onDownloadFinish(String downloadPath, Bitmap t) {
                     // The url is read again when the result arrives. If the item was rebound to a
-                    // different flag url in the meantime, the flag is cleared instead of showing
-                    // the stale image.
+                    // different flag url in the meantime, the stale image is dropped; the flag is
+                    // cleared only when the item has no flag url now.
                     if (downloadPath != null && !TextUtils.isEmpty(mFlagUrl) && downloadPath.equals(mFlagUrl)) {
                         setFlagResourceBitmap(t);
-                    } else {
+                    } else if (TextUtils.isEmpty(mFlagUrl)) {
                         setFlagResourceBitmap(null);
                     }
                 }
@@ -286,10 +286,13 @@ public class CalvatixListItemPreference extends RelativeLayout implements ICalva
 
     //下载缩略图
     private void setDownloadImagePath(String url){
-        // An empty url leaves mIconDownloadPath and the icon as they were, and no download starts.
+        // An empty url leaves the icon as it was and starts no download. The path is cleared, so a
+        // late thumbnail of the previous bean is dropped.
         if(!TextUtils.isEmpty(url)){
             mIconDownloadPath = url;
             CalvatixDownloadManager.downloadImage(this);
+        } else {
+            mIconDownloadPath = null;
         }
     }
 
