@@ -476,7 +476,11 @@ public class CalvatixListAct extends BaseActivity{
                                 @Override
                                 public void run() {
                                     mRotateView2.setVisibility(View.INVISIBLE);
-                                    initData(data, false);
+                                    // Shown only if the user is still on the channel that asked
+                                    // for it; the cache entry above keeps it for later.
+                                    if(mCurrentBean.equals(bean)) {
+                                        initData(data, false);
+                                    }
                                 }
                             });
                         } else {

@@ -171,5 +171,10 @@ public class CalvatixListActTest {
 		device.press(KeyEvent.KEYCODE_DPAD_UP);
 		device.press(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(27, grid(device).getAdapter().getCount());
+		// Electronics chosen, then Home & Living again before Electronics' list comes back
+		options(device).getChildAt(2).performClick();
+		options(device).getChildAt(0).performClick();
+		device.settle(2000);
+		assertEquals(27, grid(device).getAdapter().getCount());
 	}
 }
