@@ -746,12 +746,7 @@ public class CalvatixListAct extends BaseActivity{
                                         }
                                     }
                                     if(lb != null) {
-                                        lb.setLoadingMore(false);
-                                        // The page counter advances only when a page actually
-                                        // arrives, so the next request asks for the page after the
-                                        // last one received.
-                                        lb.setCurrentPage(lb.getCurrentPage() + 1);
-                                        lb.getBeans().addAll(listBean.getBeans());
+                                        final ListBean cached = lb;
                                         
                                         final List<HomeShoppingPlayInfoBean> data = new ArrayList<HomeShoppingPlayInfoBean>();
                                         for(HomeShoppingPlayInfoBean b : listBean.getBeans()) {
@@ -762,10 +757,17 @@ public class CalvatixListAct extends BaseActivity{
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // The cache entry was already extended above, but
-                                                // items are appended to the visible grid only if the
-                                                // user is still on the channel that asked for them.
-                                                // Switching back later shows the full cached list.
+                                                cached.setLoadingMore(false);
+                                                // The page counter advances only when a page actually
+                                                // arrives, so the next request asks for the page after
+                                                // the last one received.
+                                                cached.setCurrentPage(cached.getCurrentPage() + 1);
+                                                cached.getBeans().addAll(listBean.getBeans());
+                                                // The cache entry is extended on the UI thread, which
+                                                // also reads it, but items are appended to the visible
+                                                // grid only if the user is still on the channel that
+                                                // asked for them. Switching back later shows the full
+                                                // cached list.
                                                 if(mCurrentBean.equals(bean)) {
                                                     initData(data, true);
                                                 }
