@@ -58,9 +58,10 @@ public class CalvatixShoppingMediaManager {
 
     public void getTopicBeanByEvent(int event, final boolean needShowList, final boolean loadBitmap) {
         // Cache hit: same event id and no list requested, so the stored bean is replayed without a
-        // network call. With no listeners registered, this branch does nothing at all. It does not
-        // bump the counter, so a request already in flight still delivers.
+        // network call. With no listeners registered, nothing is replayed. It bumps the counter,
+        // so a request already in flight for another event no longer delivers.
         if (mListBean != null && mListBean.getId() == event && !needShowList) {
+            requestTopicTime++;
             if (mOnLoadTopicListOverListener != null && mOnLoadTopicListOverListener.size() > 0) {
                 // Listeners must not add or remove listeners from inside the callback. The
                 // for-each over the ArrayList would then throw ConcurrentModificationException.

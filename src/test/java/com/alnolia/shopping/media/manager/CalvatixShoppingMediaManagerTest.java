@@ -53,6 +53,19 @@ public class CalvatixShoppingMediaManagerTest {
 	}
 
 	@Test
+	public void eventAskedAgainWhileAnotherLoadsStaysShown() throws Exception {
+		manager.addOnLoadTopicListOverListener((bean, showList, loadBitmap) -> answers.add(bean));
+		manager.getTopicBeanByEvent(1, false, false);
+		assertEquals(1, answers.<HomePlayTopicListBean>next().getId());
+		manager.getTopicBeanByEvent(2, false, false);
+		manager.getTopicBeanByEvent(1, false, false);
+		assertEquals(1, answers.<HomePlayTopicListBean>next().getId());
+		Thread.sleep(2000); // event 2's answer has come back by now
+		manager.getTopicBeanByEvent(1, false, false);
+		assertEquals(1, answers.<HomePlayTopicListBean>next().getId());
+	}
+
+	@Test
 	public void itemByIdAndUnknownItemGivesNull() throws Exception {
 		manager.setOnLoadSimpleCommodityOverListener((id, bean) -> answers.add(bean));
 		manager.getSimpleCommodityById(1055);
