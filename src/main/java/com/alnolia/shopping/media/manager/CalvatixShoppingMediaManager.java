@@ -7,9 +7,9 @@ import com.alnolia.shopping.http.IHttpCallback;
 import com.alnolia.shopping.task.HomeTopicVideoTask;
 import com.alnolia.shopping.task.SimpleCommodityTask;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder that fetches topic lists and single commodity details and hands the results
@@ -51,7 +51,7 @@ public class CalvatixShoppingMediaManager {
             mCalvatixShoppingMediaManager = new CalvatixShoppingMediaManager();
         }
         if (mOnLoadTopicListOverListener == null) {
-            mOnLoadTopicListOverListener = new ArrayList<OnLoadTopicListOverListener>();
+            mOnLoadTopicListOverListener = new CopyOnWriteArrayList<OnLoadTopicListOverListener>();
         }
         return mCalvatixShoppingMediaManager;
     }
@@ -63,8 +63,8 @@ public class CalvatixShoppingMediaManager {
         if (mListBean != null && mListBean.getId() == event && !needShowList) {
             requestTopicTime++;
             if (mOnLoadTopicListOverListener != null && mOnLoadTopicListOverListener.size() > 0) {
-                // Listeners must not add or remove listeners from inside the callback. The
-                // for-each over the ArrayList would then throw ConcurrentModificationException.
+                // The list is copied on write, so a listener added or removed meanwhile, on this
+                // thread or another, does not disturb the loop.
                 for (OnLoadTopicListOverListener l : mOnLoadTopicListOverListener) {
                     l.onLoadTopicListOver(mListBean, needShowList, loadBitmap);
                 }
