@@ -134,7 +134,6 @@ public class CalvatixTopicAct extends BaseActivity {
 		mScrollView.setSpacing(StaticData.getInstance().getNumberHeight(48));
 		mAdapter = new CalvatixShoppingTopicPanelAdapter(this);
 		mScrollView.setAdapter(mAdapter);
-		super.onCreate(savedInstanceState);
 		initData();
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
@@ -60,6 +61,9 @@ public class CalvatixTopicActTest {
 		assertTrue(device.settleUntil(10000, () -> on(device, CalvatixTopicAct.class)
 				&& device.top().findViewById(R.id.topic_infos).getVisibility() == View.VISIBLE));
 		Activity topic = device.top();
+		// created once: one crash-report session opened for it
+		assertEquals(1, ShadowLog.getLogsForTag("BugSenseHandler").stream()
+				.filter(l -> l.msg.startsWith("initAndStartSession " + topic + " ")).count());
 		// the topic's background picture, and one panel per video of the topic (7 in shop.json)
 		ImageView bg = (ImageView) topic.findViewById(R.id.topic_iv);
 		assertTrue(device.settleUntil(5000, () -> bg.getDrawable() instanceof BitmapDrawable));
