@@ -603,9 +603,10 @@ public class MediaPlayerEngineImpl implements MediaPlayerEngine, MediaPlayer.OnP
 	}
 
 	/**
-	 * Only the first prepare of a source is reported. In a segment list, later prepares come from
-	 * switches. Each applies the pending seek, starts the segment, then reapplies the state
-	 * recorded during the switch. Any other recorded state leaves the segment playing.
+	 * Only the first prepare of a source is reported, after the pending seek is applied. In a
+	 * segment list, later prepares come from switches. Each applies the pending seek, starts the
+	 * segment, then reapplies the state recorded during the switch. Any other recorded state
+	 * leaves the segment playing.
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mp) {
@@ -622,6 +623,12 @@ public class MediaPlayerEngineImpl implements MediaPlayerEngine, MediaPlayer.OnP
 			if (!mIsCalledPreparedListener) {
 				Log.i(logTag, "onPrepared.....5");
 				mState = MediaPlayerEngine.STATE_PREPAR_OVER;
+				// A seek asked for while the first prepare ran may have switched segments.
+				mIsPrepareOtherUrl = false;
+				if (mSeekToPosition > 0) {
+					mMediaPlayer.seekTo(mSeekToPosition);
+					mSeekToPosition = 0;
+				}
 				if (mOnPreparedListener != null) {
 					Log.i(logTag, "onPrepared.....6");
 					mOnPreparedListener.onPrepared(this);
