@@ -26,6 +26,7 @@ import com.alnolia.shopping.media.MediaPlayerManager;
 import com.alnolia.shopping.task.ListConfigTask;
 import com.alnolia.shopping.task.ListTask;
 import com.alnolia.shopping.view.CalvatixShoppingDetailsPanel;
+import com.alnolia.shopping.view.CalvatixShoppingVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,12 @@ public class CalvatixVideoActTest {
 		device.press(KEYCODE_DPAD_CENTER);
 		assertNull(device.dialog());
 		playing(1006);
+
+		// leaving full screen (as home's tile does) hides the open detail panel
+		device.press(KEYCODE_DPAD_DOWN);
+		CalvatixShoppingVideoView video = find(device.window(), CalvatixShoppingVideoView.class);
+		video.setVideoFullScreen(false);
+		assertFalse(details.isShown());
 	}
 
 	private static MediaPlayerEngine engine() {

@@ -1086,14 +1086,15 @@ public class CalvatixVideoUI {
      * when showing is allowed and the list is closed.
      */
     public void setVideoFullScreen(boolean isFull) {
-        this.isFull = isFull;
         if (!isFull) {
+            // Still in full screen here, or showDetailPanel would do nothing.
             showDetailPanel(false);
             mPromptPanel.close(false, false);
             mPromptPanel.showDownForwardView(false);
             mPromptPanel.showLeftForwardView(false);
             mPromptPanel.showSkipPromptView(false, false);
         }
+        this.isFull = isFull;
         if (isFull && canShowPanel && !isShowingLeftListPanel()) {
             mPromptPanel.showDownForwardView(true);
             if (isLeftPanelInit) {
