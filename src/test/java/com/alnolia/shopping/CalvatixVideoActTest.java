@@ -100,6 +100,17 @@ public class CalvatixVideoActTest {
 		CalvatixShoppingVideoView video = find(device.window(), CalvatixShoppingVideoView.class);
 		video.setVideoFullScreen(false);
 		assertFalse(details.isShown());
+		video.setVideoFullScreen(true);
+		// the list is open when the last seconds come: closing it shows the panel, once
+		assertTrue(device.settleUntil(40000, () -> engine().getCurrentPosition() > 30000));
+		device.press(KEYCODE_DPAD_LEFT);
+		assertTrue(device.settleUntil(30000, () -> engine().getCurrentPosition() > 55500));
+		device.press(KEYCODE_DPAD_LEFT);
+		assertTrue(details.isShown());
+		device.press(KEYCODE_BACK);
+		device.press(KEYCODE_DPAD_LEFT);
+		device.press(KEYCODE_DPAD_LEFT);
+		assertFalse(details.isShown());
 	}
 
 	private static MediaPlayerEngine engine() {

@@ -914,6 +914,7 @@ public class CalvatixVideoUI {
                     // the list was open comes first; otherwise it is a recommend panel held back
                     // until full screen.
                     if (needShowLastPanel) {
+                        needShowLastPanel = false;
                         requestShowUI(false, isShowRecommandTimeUp);
                         showDetailPanel(true);
                         return true;
@@ -976,6 +977,7 @@ public class CalvatixVideoUI {
                 showLeftListPanel(false);
                 if (isFull && canShowPanel) {
                     if (needShowLastPanel) {
+                        needShowLastPanel = false;
                         requestShowUI(false, isShowRecommandTimeUp);
                         showDetailPanel(true);
                         return true;
@@ -1063,6 +1065,7 @@ public class CalvatixVideoUI {
             showLeftListPanel(false);
             if (isFull && canShowPanel) {
                 if (needShowLastPanel) {// 需要刷新底部面板
+                    needShowLastPanel = false;
                     requestShowUI(false, isShowRecommandTimeUp);
                     showDetailPanel(true);
                 } else if (needShowAfterFullScreen) {
