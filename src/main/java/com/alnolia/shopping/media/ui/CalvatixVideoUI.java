@@ -1120,7 +1120,7 @@ public class CalvatixVideoUI {
             fillTopicData();
             isLeftPanelInit = true;
             // 可以显示说明需要显示左侧列表的提供面板了
-            if (canShowPanel && !isShowingLeftListPanel()) {
+            if (isFull && canShowPanel && !isShowingLeftListPanel()) {
                 mPromptPanel.showLeftForwardView(true);
             }
         }
