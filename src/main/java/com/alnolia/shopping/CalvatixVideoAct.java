@@ -143,6 +143,9 @@ public class CalvatixVideoAct extends BaseActivity {
 		super.onDestroy();
 		if(mShoppingVideoView != null)
 		mShoppingVideoView.destoryVideo();
+		// The manager keeps one commodity listener; the one set in initData goes with this screen.
+		if (mPlayType == 2)
+			CalvatixShoppingMediaManager.getInstance().setOnLoadSimpleCommodityOverListener(null);
 	}
 
 	@Override
