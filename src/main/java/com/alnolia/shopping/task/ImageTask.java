@@ -3,6 +3,7 @@ package com.alnolia.shopping.task;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.alnolia.shopping.http.IHttpTask;
 
 import java.util.HashMap;
@@ -15,8 +16,9 @@ public class ImageTask implements IHttpTask<Bitmap> {
 
     @Override
     public Bitmap getResultJsonObject(String str) {
-        // The image itself is read from the response bytes (NetImageAccess); text holds no bitmap.
-        return null;
+        Gson gson = new Gson();
+        Bitmap bitmap = gson.fromJson(str, Bitmap.class);
+        return bitmap;
     }
 
     @Override

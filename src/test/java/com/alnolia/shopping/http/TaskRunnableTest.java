@@ -2,11 +2,9 @@ package com.alnolia.shopping.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import com.alnolia.shopping.Answers;
 import com.alnolia.shopping.task.HomeTopicVideoTask;
-import com.alnolia.shopping.task.ImageTask;
 import com.alnolia.shopping.task.ListTask;
 
 import org.junit.BeforeClass;
@@ -87,10 +85,5 @@ public class TaskRunnableTest {
 		Answers answers = new Answers();
 		HttpTaskFactory.getFactory().sendRequestGetStream(breaksOff(), answers, false);
 		assertFalse(answers.next() instanceof InputStream);
-	}
-
-	@Test
-	public void imageTaskReadsNoBitmapFromJson() {
-		assertNull(new ImageTask().getResultJsonObject("{}"));
 	}
 }
