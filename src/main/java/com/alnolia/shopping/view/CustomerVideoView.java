@@ -1045,7 +1045,7 @@ public class CustomerVideoView extends SurfaceView
 								// Negative thresholds are discarded.
 								if (remindLastList.get(i) < 0)
 								{
-									remindLastList.remove(i);
+									remindLastList.remove(i--);
 								}
 								else
 								{
@@ -1065,7 +1065,7 @@ public class CustomerVideoView extends SurfaceView
 											mRemindLastEventListener
 													.onRemind(duration
 															- currentTime);
-											remindLastList.remove(i);
+											remindLastList.remove(i--);
 										}
 									}
 								}
