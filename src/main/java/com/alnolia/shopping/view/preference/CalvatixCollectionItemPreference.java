@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -88,7 +89,7 @@ public class CalvatixCollectionItemPreference extends RelativeLayout implements
 		mRoot.addView(mIcon, mIconParams);
 
 		mTitle = new TextView(mContext);
-		mTitle.setTextSize(0, StaticData.getInstance().getFontSize(34));
+		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, StaticData.getInstance().getFontSize(34));
 		mTitle.setTextColor(Color.BLACK);
 		mTitle.setLineSpacing(StaticData.getInstance().getNumberHeight(8),1);
 		mTitle.setMaxLines(2);
@@ -103,7 +104,7 @@ public class CalvatixCollectionItemPreference extends RelativeLayout implements
 		mRoot.addView(mTitle, mTitleParams);
 
 		mPrice = new TextView(mContext);
-		mPrice.setTextSize(0, StaticData.getInstance().getFontSize(44));
+		mPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, StaticData.getInstance().getFontSize(44));
 		mPrice.setTextColor(0xfffbc02d);
 		mPrice.setSingleLine(true);
 		mPrice.getPaint().setFakeBoldText(true);
@@ -153,7 +154,7 @@ public class CalvatixCollectionItemPreference extends RelativeLayout implements
 		mDeletePanel.addView(mDeleteIcon, mDeleteIconParams);
 
 		TextView mDeleteLabel = new TextView(mContext);
-		mDeleteLabel.setTextSize(0, StaticData.getInstance().getFontSize(44));
+		mDeleteLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, StaticData.getInstance().getFontSize(44));
 		mDeleteLabel.setTextColor(0xb2ffffff);
 		mDeleteLabel.setText("按OK键删除");
 		LayoutParams mDeleteLabelParams = new LayoutParams(

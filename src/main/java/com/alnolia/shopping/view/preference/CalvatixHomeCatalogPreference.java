@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -80,7 +81,7 @@ public class CalvatixHomeCatalogPreference extends RelativeLayout {
         addView(mCatalogiv, params1);
 
         mCatalogtv = new TextView(context);
-        mCatalogtv.setTextSize(0, StaticData.getInstance().getFontSize(34));
+        mCatalogtv.setTextSize(TypedValue.COMPLEX_UNIT_PX, StaticData.getInstance().getFontSize(34));
         mCatalogtv.setSingleLine(true);
         mCatalogtv.setEllipsize(TextUtils.TruncateAt.END);
         mCatalogtv.setGravity(Gravity.CENTER);

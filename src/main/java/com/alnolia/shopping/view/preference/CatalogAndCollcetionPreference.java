@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
@@ -62,8 +63,8 @@ public class CatalogAndCollcetionPreference extends RectCornerPreference {
 			
 		mTitle = new TextView(context);
 		mTitle.setTextColor(Color.WHITE);
-		// Unit 0 is pixels, so the size already scaled by StaticData is used as is.
-		mTitle.setTextSize(0, StaticData.getInstance().getFontSize(56));
+		// Pixels, so the size already scaled by StaticData is used as is.
+		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, StaticData.getInstance().getFontSize(56));
 		mTitle.setSingleLine(true);
 		mTitle.setEllipsize(TextUtils.TruncateAt.END);
 		mTitle.setGravity(Gravity.CENTER);
