@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.text.style.StyleSpan;
@@ -131,12 +132,12 @@ public class CalvatixVideoListCommodityPreference extends RelativeLayout impleme
                 SpannableString dealSpannable = new SpannableString("¥" + text);
                 // The bold-italic span covers the "¥" plus the whole text, hence length + 1. For
                 // "99", it spans 0 to 3 of "¥99".
-                dealSpannable.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, text.length() + 1, 33);
+                dealSpannable.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, text.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mPrice.setText(dealSpannable);
             } else {
                 SpannableString dealSpannable = new SpannableString("免费");
                 // This spans both characters of "免费".
-                dealSpannable.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, 2, 33);
+                dealSpannable.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mPrice.setText(dealSpannable);
             }
 
