@@ -87,7 +87,7 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
 
         View leftView = new View(mContext);
         leftView.setId(20010);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(120),
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(StaticData.getInstance().getNumberHeight(120),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         addView(leftView, params1);
@@ -96,33 +96,33 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
         mVideoPreference = new CalvatixHomeVideoPreference(mHomeAct);
         mVideoPreference.setId(20011);
         mVideoPreference.setFocusable(true);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(602),
-                (int) StaticData.getInstance().getNumberHeight(338));
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(StaticData.getInstance().getNumberHeight(602),
+                StaticData.getInstance().getNumberHeight(338));
         params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params2.leftMargin = (int) StaticData.getInstance().getNumberHeight(120);
-        params2.topMargin = (int) StaticData.getInstance().getNumberHeight(122);
+        params2.leftMargin = StaticData.getInstance().getNumberHeight(120);
+        params2.topMargin = StaticData.getInstance().getNumberHeight(122);
         addView(mVideoPreference, params2);
 
         mCatalogPreference = new CatalogAndCollcetionPreference(mContext);
         mCatalogPreference.setId(20012);
         mCatalogPreference.setFocusable(true);
         mCatalogPreference.initView(mContext);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(296),
-                (int) StaticData.getInstance().getNumberHeight(338));
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(StaticData.getInstance().getNumberHeight(296),
+                StaticData.getInstance().getNumberHeight(338));
         params3.addRule(RelativeLayout.RIGHT_OF, 20010);
         params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params3.topMargin = (int) StaticData.getInstance().getNumberHeight(470);
+        params3.topMargin = StaticData.getInstance().getNumberHeight(470);
         addView(mCatalogPreference, params3);
 
         mCollectionPreference = new CatalogAndCollcetionPreference(mContext);
         mCollectionPreference.setFocusable(true);
         mCollectionPreference.setId(20013);
         mCollectionPreference.initView(mContext);
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(296),
-                (int) StaticData.getInstance().getNumberHeight(338));
+        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(StaticData.getInstance().getNumberHeight(296),
+                StaticData.getInstance().getNumberHeight(338));
         params4.addRule(RelativeLayout.RIGHT_OF, 20012);
         params4.addRule(RelativeLayout.ALIGN_BOTTOM, 20012);
-        params4.leftMargin = (int) StaticData.getInstance().getNumberHeight(10);
+        params4.leftMargin = StaticData.getInstance().getNumberHeight(10);
         addView(mCollectionPreference, params4);
 
         if (hasTopic) {
@@ -130,21 +130,21 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
             mEnlargeTopicPreference.initView(mContext, true);
             mEnlargeTopicPreference.setFocusable(true);
             mEnlargeTopicPreference.setId(20014);
-            RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(338),
-                    (int) StaticData.getInstance().getNumberHeight(686));
+            RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(StaticData.getInstance().getNumberHeight(338),
+                    StaticData.getInstance().getNumberHeight(686));
             mEnlargeTopicPreference.setEnlargePercent(1.1f);
 
             mEnlargeTopicPreference.setDefaultImageResource(R.drawable.calvatix_shopping_default_enlarge_bg);
 
             params5.addRule(RelativeLayout.RIGHT_OF, 20013);
             params5.addRule(RelativeLayout.ALIGN_BOTTOM, 20013);
-            params5.leftMargin = (int) StaticData.getInstance().getNumberHeight(10);
+            params5.leftMargin = StaticData.getInstance().getNumberHeight(10);
             addView(mEnlargeTopicPreference, params5);
         }
 
         View middleView = new View(mContext);
         middleView.setId(20100);
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(10),
+        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(StaticData.getInstance().getNumberHeight(10),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         if (!hasTopic) {
             params6.addRule(RelativeLayout.RIGHT_OF, 20013
@@ -170,8 +170,8 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) p.getLayoutParams();
 
             if (params == null) {
-                params = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(338),
-                        (int) StaticData.getInstance().getNumberHeight(338));
+                params = new RelativeLayout.LayoutParams(StaticData.getInstance().getNumberHeight(338),
+                        StaticData.getInstance().getNumberHeight(338));
             }
 
 
@@ -183,16 +183,16 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
                 // tile i - 2, which is the same row one column to the left. For i = 5 that is id
                 // 20018 (tile 3). Changing mNumRow means changing this offset too.
                 params.addRule(RelativeLayout.RIGHT_OF, i + 20015 - 2);
-                params.leftMargin = (int) StaticData.getInstance().getNumberHeight(10);
+                params.leftMargin = StaticData.getInstance().getNumberHeight(10);
             }
 
             if (i % mNumRow == 0) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                params.topMargin = (int) StaticData.getInstance().getNumberHeight(122);
+                params.topMargin = StaticData.getInstance().getNumberHeight(122);
             }
             else {
                 params.addRule(RelativeLayout.BELOW, i + 20015 - 1);
-                params.topMargin = (int) StaticData.getInstance().getNumberHeight(10);
+                params.topMargin = StaticData.getInstance().getNumberHeight(10);
             }
 
             addView(p, params);
@@ -202,7 +202,7 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
 
 
         View rightView = new View(mContext);
-        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams((int) StaticData.getInstance().getNumberHeight(120),
+        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(StaticData.getInstance().getNumberHeight(120),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // Anchored to the last tile's id, 20026 with 12 tiles; initData moves it to the last tile
@@ -448,10 +448,10 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
                                     // collection tile it aligns with ends at 470 + 338 = 808, and
                                     // 808 minus its 686 height gives 122. Each side grows by half
                                     // the 10% enlargement and a further 42 px.
-                                    rect.left = (int) StaticData.getInstance().getNumberHeight(732) - (int) (StaticData.getInstance().getNumberHeight(338) * 0.1 / 2) - 42;
-                                    rect.top = (int) StaticData.getInstance().getNumberHeight(122) - (int) (StaticData.getInstance().getNumberHeight(686) * 0.1 / 2) - 42;
-                                    rect.right = (int) StaticData.getInstance().getNumberHeight(1070) + (int) (StaticData.getInstance().getNumberHeight(338) * 0.1 / 2) + 42;
-                                    rect.bottom = (int) StaticData.getInstance().getNumberHeight(808) + (int) (StaticData.getInstance().getNumberHeight(686) * 0.1 / 2) + 42;
+                                    rect.left = StaticData.getInstance().getNumberHeight(732) - (int) (StaticData.getInstance().getNumberHeight(338) * 0.1 / 2) - 42;
+                                    rect.top = StaticData.getInstance().getNumberHeight(122) - (int) (StaticData.getInstance().getNumberHeight(686) * 0.1 / 2) - 42;
+                                    rect.right = StaticData.getInstance().getNumberHeight(1070) + (int) (StaticData.getInstance().getNumberHeight(338) * 0.1 / 2) + 42;
+                                    rect.bottom = StaticData.getInstance().getNumberHeight(808) + (int) (StaticData.getInstance().getNumberHeight(686) * 0.1 / 2) + 42;
 
                                     mHomeAct.mFocusView.smoothScrollRectByDur(rect, 0);
 
@@ -666,7 +666,7 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
         if (full) {
             isFullScreen = true;
             mVideoPreference.bringToFront();
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) StaticData.getInstance()
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(StaticData.getInstance()
                     .getNumberWidth(1920),
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             params.topMargin = 0;
@@ -680,13 +680,13 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
         }
         else {
             isFullScreen = false;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) StaticData.getInstance()
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(StaticData.getInstance()
                     .getNumberHeight(602),
-                    (int) StaticData.getInstance().getNumberHeight(338));
+                    StaticData.getInstance().getNumberHeight(338));
             // Restores the size and spot given in initView. Placing it right of the 120-wide left
             // spacer gives the same x as a 120 left margin.
             params.addRule(RelativeLayout.RIGHT_OF, 20010);
-            params.topMargin = (int) StaticData.getInstance().getNumberHeight(122);
+            params.topMargin = StaticData.getInstance().getNumberHeight(122);
             mVideoPreference.setLayoutParams(params);
             mVideoPreference.hiddenFullScreen();
             showActFocusView(true);
@@ -713,7 +713,7 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
 
     private void checkDisplacement() {
         // Scrolled past 105 units the video is stopped; at or below that, play is started.
-        if (distance > (int) StaticData.getInstance().getNumberHeight(105)) {
+        if (distance > StaticData.getInstance().getNumberHeight(105)) {
             mVideoPreference.stopChannelPlay(true);
         }
         else {
@@ -935,10 +935,10 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
             return mBounds;
         }
 
-        int left = (int) StaticData.getInstance().getNumberHeight(65) - (int) StaticData.getInstance().getNumberHeight(18) - 43;
+        int left = StaticData.getInstance().getNumberHeight(65) - StaticData.getInstance().getNumberHeight(18) - 43;
         int top = 0;
-        int right = (int) StaticData.getInstance().getNumberHeight(1495) + (int) StaticData.getInstance().getNumberHeight(360) + (int) StaticData.getInstance().getNumberHeight(18) + 43;
-        int bottom = (int) StaticData.getInstance().getNumberHeight(1080);
+        int right = StaticData.getInstance().getNumberHeight(1495) + StaticData.getInstance().getNumberHeight(360) + StaticData.getInstance().getNumberHeight(18) + 43;
+        int bottom = StaticData.getInstance().getNumberHeight(1080);
 
         if (left == 0 && top == 0) {
             return null;
