@@ -534,7 +534,7 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
                             mHomeAct.mTopicEnlargeLoadingView.setTopicBitmap(shtp.getBackgroundImageBitMap());
                         }
                         mHomeAct.mTopicEnlargeLoadingView.setTopicText(shtp.getTopicTitle());
-                        mVideoPreference.setChannelCommodityBean(((CalvatixHomeTopicPreference) v).getTopicBean(), true);
+                        mVideoPreference.setChannelCommodityBean(shtp.getTopicBean(), true);
 
                         startAlphaInAnimation();
                     }
