@@ -287,7 +287,7 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
             mCollectionPreference.setOnFocusChangeListener(mHomeAct.mOnFocusChangeListener);
             mCollectionPreference.setOnClickListener(mOnClickListener);
 
-            int y = 0;
+            int beanIndex = 0;
             List<String> mTopicFlagUrlList = null;
             if (mHomeAct != null && mHomeAct.mConfigBean != null && mHomeAct.mConfigBean.getFlagBean() != null && mHomeAct.mConfigBean.getFlagBean().getTopicFlagUrlList() != null && mHomeAct.mConfigBean.getFlagBean().getTopicFlagUrlList().size() > 0) {
                 mTopicFlagUrlList = mHomeAct.mConfigBean.getFlagBean().getTopicFlagUrlList();
@@ -295,17 +295,17 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
             }
             for (int i = 0; i < mPreferenceList.size(); i++) {
                 CalvatixHomeTopicPreference p = mPreferenceList.get(i);
-                // y is shared across all tiles. Each tile takes the next bean of type "event" with
+                // beanIndex is shared across all tiles. Each tile takes the next bean of type "event" with
                 // an id above 0, and every bean passed over is used up. With beans [event 5,
                 // other, event 0, event 7], tile 0 gets 5, tile 1 gets 7 and the rest get nothing.
-                while (y < homeSubCommodityBeans.size()) {
-                    if (homeSubCommodityBeans.get(y).getType().equals("event") && homeSubCommodityBeans.get(y).getId() > 0) {
-                        p.setTopicBean(homeSubCommodityBeans.get(y));
+                while (beanIndex < homeSubCommodityBeans.size()) {
+                    if (homeSubCommodityBeans.get(beanIndex).getType().equals("event") && homeSubCommodityBeans.get(beanIndex).getId() > 0) {
+                        p.setTopicBean(homeSubCommodityBeans.get(beanIndex));
                         p.setOnClickListener(mOnClickListener);
                         p.setOnFocusChangeListener(getOnFocusLintener());
 
                         if (mTopicFlagUrlList != null) {
-                            int flagNum = homeSubCommodityBeans.get(y).getTipsType();
+                            int flagNum = homeSubCommodityBeans.get(beanIndex).getTipsType();
                             // tipsType picks the flag URL; a value at or past the list size leaves
                             // the tile without a flag.
                             if (flagNum < mTopicFlagUrlList.size()) {
@@ -313,10 +313,10 @@ public class HorizontalHomeModuleLinear extends RelativeLayout {
                                         .get(flagNum));
                             }
                         }
-                        y++;
+                        beanIndex++;
                         break;
                     }
-                    y++;
+                    beanIndex++;
                 }
 
             }
