@@ -38,10 +38,11 @@ public class CalvatixHomeTopicPanelPreference extends RelativeLayout implements 
 	private ImageView mPlayBtn;
 	private LinearLayout mDetailRoot;
 	private TextView mPrice;
+	private TextView mTitle;
 	/**
 	 * Scale of a selected tile: 1.08 makes it 8% larger around its centre.
 	 */
-	private TextView mTitle;	private float mEnlargePercent = 1.08f;
+	private float mEnlargePercent = 1.08f;
 	
 	/**
 	 * Path of the most recent thumbnail request. Results for any other path are ignored.
