@@ -968,14 +968,12 @@ public class ScrollListView extends AdapterView<ListAdapter> {
 			Rect rect = new Rect(); // 实例化一个矩形
 			for (int i = 0; i < getChildCount(); i++) {
 				View view = getChildAt(i); // 讲View看成一个对象
-				// The variable names are swapped, but rect still receives left, top, right, bottom
-				// in that order.
-				int top = view.getLeft(); // 获得上下左右的位置
-				int bottom = view.getRight();
-				int left = view.getTop();
-				int right = view.getBottom();
+				int left = view.getLeft(); // 获得上下左右的位置
+				int right = view.getRight();
+				int top = view.getTop();
+				int bottom = view.getBottom();
 
-				rect.set(top, left, bottom, right); // 设置到矩形中
+				rect.set(left, top, right, bottom); // 设置到矩形中
 				if (rect.contains((int) e.getX(), (int) e.getY())) {
 					view.onTouchEvent(e);
 					break;
