@@ -445,8 +445,7 @@ public class ScrollListView extends AdapterView<ListAdapter> {
 
 		// A running scroll or fling owns the target offset while it lasts.
 		if (mScroller.computeScrollOffset()) {
-			int scrollY = mScroller.getCurrY();
-			mNextY = scrollY;
+			mNextY = mScroller.getCurrY();
 		}
 
 		if (mNextY < 0) {
@@ -929,8 +928,7 @@ public class ScrollListView extends AdapterView<ListAdapter> {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Every touch goes to the gesture detector; children never see raw touches. Taps reach
 		// them only through onSingleTapConfirmed.
-		boolean ret = mGesture.onTouchEvent(event);
-		return ret;
+		return mGesture.onTouchEvent(event);
 	}
 
 	private GestureDetector.OnGestureListener mOnGesture = new GestureDetector.SimpleOnGestureListener() {
