@@ -78,7 +78,7 @@ public class ScrollListViewAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		return mAdapter != null && mAdapter.getCount() != 0 ? initViews(
 				convertView, position) : null;
