@@ -44,7 +44,7 @@ public class TaskRunnable implements Runnable {
 		try {
 			if (mStop) {
 				if (cb != null) {
-					cb.onError("runnable has bean stoped");
+					cb.onError(HttpConfig.RUNNABLE_STOP);
 				}
 				return;
 			}
@@ -63,12 +63,12 @@ public class TaskRunnable implements Runnable {
 						}
 					} else {
 						if (cb != null) {
-							cb.onError("image download fail");
+							cb.onError(HttpConfig.HttpImageDownFail);
 						}
 					}
 				} catch (Exception e) {
 					if (cb != null) {
-						cb.onError("image download fail");
+						cb.onError(HttpConfig.HttpImageDownFail);
 					}
 
 					e.printStackTrace();
@@ -101,30 +101,30 @@ public class TaskRunnable implements Runnable {
 								}
 							} else {
 								if (cb != null) {
-									cb.onError("http HttpJsonAnalysisError");
+									cb.onError(HttpConfig.HttpJsonAnalysisError);
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (cb != null) {
-								cb.onError("http HttpJsonAnalysisError");
+								cb.onError(HttpConfig.HttpJsonAnalysisError);
 							}
 						}
 					} else {
 						if ((response != null)
 								&& (response.mResponseCode == ApiResponse.RESPONSE_CODE_TIME_OUT)) {
 							if (cb != null) {
-								cb.onError("http SocketTimeoutException");
+								cb.onError(HttpConfig.SocketTimeoutException);
 							}
 						} else {
 							if (cb != null) {
-								cb.onError("http HttpNoJsonResult");
+								cb.onError(HttpConfig.HttpNoJsonResult);
 							}
 						}
 					}
 				} catch (Exception e) {
 					if (cb != null) {
-						cb.onError("http failexception");
+						cb.onError(HttpConfig.FAILEXCEPTION);
 					}
 					e.printStackTrace();
 				}
@@ -132,7 +132,7 @@ public class TaskRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (cb != null) {
-				cb.onError("http failexception");
+				cb.onError(HttpConfig.FAILEXCEPTION);
 			}
 		}
 	}
