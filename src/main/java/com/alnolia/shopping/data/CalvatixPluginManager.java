@@ -256,7 +256,7 @@ public class CalvatixPluginManager extends TVPluginManager {
 	}
 
 	public static Drawable tileify(Drawable drawable, boolean clip, Rect bounds) {
-		Drawable drawable1 = null;
+		Drawable result = null;
 		if (drawable instanceof LayerDrawable) {
 			LayerDrawable background = (LayerDrawable) drawable;
 			final int N = background.getNumberOfLayers();
@@ -269,11 +269,11 @@ public class CalvatixPluginManager extends TVPluginManager {
 						(id == android.R.id.progress || id == android.R.id.secondaryProgress),
 						bounds);
 			}
-			LayerDrawable drawable2 = new LayerDrawable(outDrawables);
-			drawable1 = drawable2;
+			LayerDrawable newBg = new LayerDrawable(outDrawables);
+			result = newBg;
 
 			for (int i = 0; i < N; i++) {
-				drawable2.setId(i, background.getId(i));
+				newBg.setId(i, background.getId(i));
 			}
 		} else if (drawable instanceof BitmapDrawable) {
 			Bitmap tileBitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -293,24 +293,23 @@ public class CalvatixPluginManager extends TVPluginManager {
 			}
 
 			float[] roundedCorners = new float[] { 5, 5, 5, 5, 5, 5, 5, 5 };
-			ShapeDrawable drawable2 = new ShapeDrawable(new RoundRectShape(
+			ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(
 					roundedCorners, null, null));
-			Drawable drawable3 = drawable2;
 			BitmapShader bitmapShader = new BitmapShader(tileBitmap,
 					Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
-			drawable2.getPaint().setShader(bitmapShader);
+			shapeDrawable.getPaint().setShader(bitmapShader);
 
 			if (clip) {
-				drawable1 = new ClipDrawable(drawable3, Gravity.LEFT,
+				result = new ClipDrawable(shapeDrawable, Gravity.LEFT,
 						ClipDrawable.HORIZONTAL);
 			} else {
-				drawable1 = drawable3;
+				result = shapeDrawable;
 			}
 		} else {
-			drawable1 = drawable;
+			result = drawable;
 		}
 
-		return drawable1;
+		return result;
 	}
 
 	/**
