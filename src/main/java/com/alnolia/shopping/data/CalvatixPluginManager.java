@@ -178,20 +178,19 @@ public class CalvatixPluginManager extends TVPluginManager {
 	@Override
 	protected boolean isNeedShowDialog(int sn) {
 
-		int tempsn = sn;
 		int lastSn = UPreference.getInt(BaseApplication.getContext(),
 				"CalvatixAdvSn", 0);
 		boolean isNeedShow = false;
 
-		if (tempsn > lastSn) {
+		if (sn > lastSn) {
 			isNeedShow = true;
 			// 记录分析
 			UPreference.putInt(BaseApplication.getContext(), "CalvatixAdvSn",
-					tempsn);
+					sn);
 			GoogleAnalyticsTool.getInstance().sendEvent(
 					"CalvatixPluginManager",
 					"\u0273\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u01bc\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd",
-					String.valueOf(tempsn));
+					String.valueOf(sn));
 		}
 		return isNeedShow;
 	}
@@ -199,11 +198,10 @@ public class CalvatixPluginManager extends TVPluginManager {
 	@Override
 	protected void setIconPath(String path) {
 		if (!TextUtils.isEmpty(path)) {
-			final String u = path;
 			new Thread() {
 				public void run() {
 					try {
-						Bitmap bitmap = new NetImageAccess().getImage(u);
+						Bitmap bitmap = new NetImageAccess().getImage(path);
 						if (bitmap != null) {
 							mHandler.post(new Runnable() {
 
@@ -251,8 +249,7 @@ public class CalvatixPluginManager extends TVPluginManager {
 	}
 
 	private float getFileSizeInMz(int size) {
-		float size_mz = size / 1024f / 1024f;
-		return size_mz;
+		return size / 1024f / 1024f;
 	}
 
 	public static Drawable tileify(Drawable drawable, boolean clip, Rect bounds) {
