@@ -62,7 +62,7 @@ public class LibParserCheck {
 		while (reflect.startsWith(File.separator)) {
 			reflect = reflect.substring(1);
 		}
-		return new StringBuilder(String.valueOf(libPath)).append(reflect).toString();
+		return libPath + reflect;
 	}
 
 	/**
