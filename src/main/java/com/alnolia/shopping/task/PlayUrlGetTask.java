@@ -122,8 +122,7 @@ public class PlayUrlGetTask implements IHttpTask<PlayUrlBean> {
 	
 
 	private PlayUrlBean parse(String json) {
-		PlayUrlBean pub = null;
-		pub = new PlayUrlBean();
+		PlayUrlBean pub = new PlayUrlBean();
 		
 		try {
 			JSONObject jo = new JSONObject(json);
