@@ -95,7 +95,7 @@ public class ImageCacheManager
     {
         // Null when the holder was already taken, and then nothing is delivered.
         CallbackHolder holder = pollHolerFromMap(url);
-        if (!(null == holder))
+        if (null != holder)
         {
             // set bitmap in holder.
             holder.mBmp = bmp;
