@@ -86,9 +86,9 @@ public class StaticData
 	/**
 	 * 计算尺寸
 	 */
-	private float computeSize(float number, float widthRatio)
+	private float computeSize(float number, float ratio)
 	{
-		return number *= widthRatio;
+		return number *= ratio;
 	}
 
 	/**
