@@ -177,22 +177,22 @@ public class ImageFileCache
 
     private int freeSpaceOnSd()
     {
-        int i;
+        int freeMB;
         try
         {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
             // Example: 1,000,000 available blocks of 4,096 bytes give 3,906 MB. Any failure yields
             // 0, which stops addBitmap from writing.
             double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat.getBlockSize()) / MB;
-            i = (int) sdFreeMB;
+            freeMB = (int) sdFreeMB;
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            i = 0;
+            freeMB = 0;
         }
 
-        return i;
+        return freeMB;
     }
 
     private String convertUrlToFileName(String url)
