@@ -106,7 +106,6 @@ public class ImageUtils {
 	 */
 	public static String convertToPlatformLogoUrl(String platName) {
 		// platName is inserted without encoding, and a null name becomes the text "null".
-		String url = "http://v4.vcimg.com/logo/normal/" + platName + ".png";
-		return url;
+		return "http://v4.vcimg.com/logo/normal/" + platName + ".png";
 	}
 }
