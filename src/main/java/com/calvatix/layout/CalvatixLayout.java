@@ -66,11 +66,11 @@ public class CalvatixLayout {
 	 * On 1920x1080 the width ratio is 1.5, so a 20 px margin becomes 30.
 	 */
 	private float computeWidth(float oldWidth) {
-		return (float) computeSize(oldWidth, (float) ((screenWidth) / mStandardScreenWidth));
+		return computeSize(oldWidth, screenWidth / mStandardScreenWidth);
 	}
 
 	private float computeHeight(float oldHeight) {
-		return (float) computeSize(oldHeight, (float) ((screenHeight) / mStandardScreenHeight));
+		return computeSize(oldHeight, screenHeight / mStandardScreenHeight);
 	}
 
 	private float computeSize(float val, float scale) {
@@ -112,11 +112,11 @@ public class CalvatixLayout {
 	}
 
 	public float getWidthScale() {
-		return ((float) screenWidth) / mStandardScreenWidth;
+		return screenWidth / mStandardScreenWidth;
 	}
 
 	public float getHeightScale() {
-		return ((float) screenHeight) / mStandardScreenHeight;
+		return screenHeight / mStandardScreenHeight;
 	}
 
 	/**
@@ -170,12 +170,12 @@ public class CalvatixLayout {
 				// MATCH_PARENT and WRAP_CONTENT are negative markers, and scaling them would turn
 				// them into bogus sizes.
 				if (laps.height != LayoutParams.MATCH_PARENT && laps.height != LayoutParams.WRAP_CONTENT) {
-					((LayoutParams) laps).height = CalvatixLayout.getInstance(view.getContext()).getNumberHeight(
-							((LayoutParams) laps).height);
+					laps.height = CalvatixLayout.getInstance(view.getContext()).getNumberHeight(
+							laps.height);
 				}
 				if (laps.width != LayoutParams.MATCH_PARENT && laps.width != LayoutParams.WRAP_CONTENT) {
-					((LayoutParams) laps).width = CalvatixLayout.getInstance(view.getContext()).getNumberWidth(
-							((LayoutParams) laps).width);
+					laps.width = CalvatixLayout.getInstance(view.getContext()).getNumberWidth(
+							laps.width);
 				}
 			}
 			if(laps != null)
@@ -209,12 +209,12 @@ public class CalvatixLayout {
 		}
 		if (laps instanceof LayoutParams) {
 			if (laps.height != LayoutParams.MATCH_PARENT && laps.height != LayoutParams.WRAP_CONTENT) {
-				((LayoutParams) laps).height = CalvatixLayout.getInstance(view.getContext()).getNumberWidth(
-						((LayoutParams) laps).height);
+				laps.height = CalvatixLayout.getInstance(view.getContext()).getNumberWidth(
+						laps.height);
 			}
 			if (laps.width != LayoutParams.MATCH_PARENT && laps.width != LayoutParams.WRAP_CONTENT) {
-				((LayoutParams) laps).width = CalvatixLayout.getInstance(view.getContext()).getNumberWidth(
-						((LayoutParams) laps).width);
+				laps.width = CalvatixLayout.getInstance(view.getContext()).getNumberWidth(
+						laps.width);
 			}
 		}
 		if(laps != null)
