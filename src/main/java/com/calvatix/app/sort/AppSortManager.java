@@ -39,13 +39,12 @@ public class AppSortManager {
    */
   public boolean addRecord(String packageName, String componetName) {
     boolean added = false;
-    AppStartRecordDao dao = mRecordDao;
     if (packageName != null && packageName.length() > 0) {
       ContentValues values = new ContentValues();
       values.put("PackageName", packageName);
       values.put("ComponentName", componetName == null ? "" : componetName);
       values.put("UpdateTime", System.currentTimeMillis());
-      if (dao.db.insertWithOnConflict("app_start_record", "ComponentName", values,
+      if (mRecordDao.db.insertWithOnConflict("app_start_record", "ComponentName", values,
         SQLiteDatabase.CONFLICT_REPLACE) != -1L) {
         added = true;
       }
