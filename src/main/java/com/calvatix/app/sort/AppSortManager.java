@@ -67,9 +67,9 @@ public class AppSortManager {
 
   public ISortable[] sortBy(ISortable[] sortables, SortOptions options) {
     final boolean withComponet = options.sortMode == SortOptions.SortMode.PACKAGE_COMPONENT;
-    final boolean sortByTime = options.sortOrder == SortOptions.SortOrder.ASC;
+    final boolean ascending = options.sortOrder == SortOptions.SortOrder.ASC;
     List<AppStartRecord> records = mRecordDao.queryRecords(options.packageName,
-      options.componentName, options.endTime, options.startTime, withComponet, sortByTime, options.limit);
+      options.componentName, options.endTime, options.startTime, withComponet, ascending, options.limit);
 
     int i = 0;
     final int count = records.size();
