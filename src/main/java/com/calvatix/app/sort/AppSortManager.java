@@ -62,7 +62,7 @@ public class AppSortManager {
       calendar.set(Calendar.MILLISECOND, 0);
       builder.startTime = calendar.getTimeInMillis();
     }
-    return sortBy(sortable, new SortOptions(builder, (byte) 0));
+    return sortBy(sortable, new SortOptions(builder));
   }
 
   public ISortable[] sortBy(ISortable[] sortables, SortOptions options) {

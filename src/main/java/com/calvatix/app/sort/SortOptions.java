@@ -25,7 +25,7 @@ public class SortOptions {
   public final int limit;
   public final boolean deleteMissing;
 
-  SortOptions(SortOptionsBuilder builder, byte unused) {
+  SortOptions(SortOptionsBuilder builder) {
     packageName = builder.packageName;
     componentName = builder.componentName;
     startTime = builder.startTime;

@@ -75,7 +75,7 @@ public class AppSortManagerTest {
     builder.sortOrder = SortOptions.SortOrder.ASC;
     builder.deleteMissing = true;
     App cMain = new App("p.c", "p.c.Main"), cOther = new App("p.c", "p.c.Other");
-    ISortable[] sorted = m.sortBy(new ISortable[]{a, cOther, c, cMain, b}, new SortOptions(builder, (byte) 0));
+    ISortable[] sorted = m.sortBy(new ISortable[]{a, cOther, c, cMain, b}, new SortOptions(builder));
     assertArrayEquals(new ISortable[]{b, cMain, a, cOther, c}, sorted);
     assertEquals(0, db.delete("app_start_record", "PackageName=?", new String[]{"p.gone"}));
   }
