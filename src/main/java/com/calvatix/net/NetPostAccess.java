@@ -61,7 +61,7 @@ public class NetPostAccess {
 			// This sends the request and waits for the status. Only 200 bodies are read, and any
 			// other code leaves mContent empty.
 			response.mResponseCode = urlConn.getResponseCode();
-			if (response.mResponseCode == 200) {
+			if (response.mResponseCode == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = urlConn.getInputStream();
 				reader = new BufferedReader(new InputStreamReader(inputStream,
 						"UTF-8"));

@@ -104,7 +104,7 @@ public class FileDownLoad implements Runnable {
             if (url.startsWith("http://apps.sfcdn.org")) {
                 conn.addRequestProperty("Referer", "http://app.calvatix.com");
             }
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 filesize = conn.getContentLength();
                 if (filesize <= 0) {
                     mStatus = STATUS_OTHER_ERRO;
