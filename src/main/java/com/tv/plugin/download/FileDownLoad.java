@@ -64,7 +64,7 @@ public class FileDownLoad implements Runnable {
         }
     }
 
-    private void downLoadFile(String url, int savefilename, String dirpath, String filename) {
+    private void downLoadFile(String url, int version, String dirpath, String filename) {
 
         InputStream is = null;
         RandomAccessFile randomAccessFile = null;
@@ -136,15 +136,15 @@ public class FileDownLoad implements Runnable {
                 randomAccessFile = new RandomAccessFile(exitstfile.getAbsolutePath(), "rw");
                 randomAccessFile.setLength(filesize);
                 is = conn.getInputStream();
-                int readbegin = 0;
+                int readCount = 0;
                 final int size = 2048;
                 mStatus = STATUS_BEGIN_DOWNLOAD;
                 mCallback.notifyStatus(STATUS_BEGIN_DOWNLOAD, url, null);
                 byte[] buffer = new byte[size];
 
-                while ((readbegin = conn.getInputStream().read(buffer)) > 0) {
-                    randomAccessFile.write(buffer, 0, readbegin);
-                    downloadSize += readbegin;
+                while ((readCount = conn.getInputStream().read(buffer)) > 0) {
+                    randomAccessFile.write(buffer, 0, readCount);
+                    downloadSize += readCount;
                     if (mCallback != null && filesize != downloadSize) {
                         mCallback.notifyDownload(filesize, downloadSize);
                     }
