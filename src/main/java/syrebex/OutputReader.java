@@ -39,9 +39,9 @@ final class OutputReader implements Runnable
 				this.owner.handler.sendMessage(message);
 			}
 		}
-		catch (final IOException ignored)
+		catch (final IOException e)
 		{
-			ignored.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }

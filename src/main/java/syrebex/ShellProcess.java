@@ -50,9 +50,9 @@ public final class ShellProcess
 				new OutputReader(this)
 			).start();
 		}
-		catch (final IOException ignored)
+		catch (final IOException e)
 		{
-			ignored.printStackTrace();
+			e.printStackTrace();
 		}
 
 		this.closed = false;
@@ -91,9 +91,9 @@ public final class ShellProcess
 						this.stdin.flush();
 						return true;
 					}
-					catch (final IOException ignored)
+					catch (final IOException e)
 					{
-						ignored.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 			}
