@@ -26,8 +26,8 @@ public class FrameManager {
 		return mCurrentView;
 	}
 
-	public FrameManager(ViewGroup c) {
-		mContainer = c;
+	public FrameManager(ViewGroup container) {
+		mContainer = container;
 
 		mViews = new HashMap<String, FrameView>();
 		mViewStack = new Stack<FrameView>();
