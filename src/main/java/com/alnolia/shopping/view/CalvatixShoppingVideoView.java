@@ -20,6 +20,7 @@ import com.alnolia.shopping.bean.HomeSubCommodityBean;
 import com.alnolia.shopping.bean.PlayUrlBean;
 import com.alnolia.shopping.data.StaticData;
 import com.alnolia.shopping.http.PageUriRequistPlayUrl;
+import com.alnolia.shopping.media.MediaPlayerEngine;
 import com.alnolia.shopping.media.MediaPlayerManager;
 import com.alnolia.shopping.media.ui.CalvatixVideoUI;
 import com.alnolia.shopping.setting.SettingConfig;
@@ -158,7 +159,7 @@ public class CalvatixShoppingVideoView extends RelativeLayout {
 
 	public void finishLoad() {
 		isLoadBitmap = false;
-		if (mVideoView.isInPlaybackState() && mVideoView.getState() == 4) {
+		if (mVideoView.isInPlaybackState() && mVideoView.getState() == MediaPlayerEngine.STATE_PAUSED) {
 			mVideoView.start();
 		}
 	}
@@ -289,7 +290,7 @@ public class CalvatixShoppingVideoView extends RelativeLayout {
 
 		if (mVideoView != null) {
 			if (mVideoView.isInPlaybackState()) {
-				if (mVideoView.getState() == 4) {
+				if (mVideoView.getState() == MediaPlayerEngine.STATE_PAUSED) {
 					MediaPlayerManager.getInstance().getMediaPlayerEngine().start();
 				}
 			} else {

@@ -501,8 +501,8 @@ public class CustomerVideoView extends SurfaceView
 		Log.i(TAG, "reset ... in");
 		if (null != mMediaPlayerEngine)
 		{
-			if (mMediaPlayerEngine.getState() != 0
-					|| mMediaPlayerEngine.getState() != 7)
+			if (mMediaPlayerEngine.getState() != MediaPlayerEngine.STATE_IDOL
+					|| mMediaPlayerEngine.getState() != MediaPlayerEngine.STATE_RESET)
 			{
 				clearMediaPlayListeners();
 				if (mMediaPlayerEngine.isPlaying())
@@ -623,7 +623,7 @@ public class CustomerVideoView extends SurfaceView
 		Log.i(TAG, "release ... in");
 		if (mMediaPlayerEngine != null)
 		{
-			if (mMediaPlayerEngine.getState() != 0)
+			if (mMediaPlayerEngine.getState() != MediaPlayerEngine.STATE_IDOL)
 			{
 				Log.i(TAG,
 						"release ... getState != MediaPlayerEngine.STATE_IDOL");
@@ -651,9 +651,9 @@ public class CustomerVideoView extends SurfaceView
 		int state = mMediaPlayerEngine.getState();
 		switch(state)
 		{
-			case 2:
-			case 3:
-			case 4:
+			case MediaPlayerEngine.STATE_PREPAR_OVER:
+			case MediaPlayerEngine.STATE_STARTED:
+			case MediaPlayerEngine.STATE_PAUSED:
 				canSeek = true;
 				break;
 		}
@@ -672,9 +672,9 @@ public class CustomerVideoView extends SurfaceView
 	public boolean isInPlaybackState()
 	{
 		return (!isErrorOccur && mMediaPlayerEngine != null && (mMediaPlayerEngine
-				.getState() == 4
-				|| mMediaPlayerEngine.getState() == 2 || mMediaPlayerEngine
-				.getState() == 3));
+				.getState() == MediaPlayerEngine.STATE_PAUSED
+				|| mMediaPlayerEngine.getState() == MediaPlayerEngine.STATE_PREPAR_OVER || mMediaPlayerEngine
+				.getState() == MediaPlayerEngine.STATE_STARTED));
 	}
 
 	public boolean isPlaying()
@@ -794,7 +794,7 @@ public class CustomerVideoView extends SurfaceView
 
 			// Returns true only when the engine state is 7. Any other state marks an error, which
 			// takes the view out of the playback states.
-			if (mp.getState() == 7)
+			if (mp.getState() == MediaPlayerEngine.STATE_RESET)
 			{
 				Log.e(TAG, "onError ......default: what = MediaPlayerEngine.STATE_RESET");
 			}
@@ -1030,8 +1030,7 @@ public class CustomerVideoView extends SurfaceView
 					return;
 				}
 
-				// state 4 is the paused state
-				if (getDuration()!=0 && getState() != 4 && getCurrentPosition() < getDuration())
+				if (getDuration()!=0 && getState() != MediaPlayerEngine.STATE_PAUSED && getCurrentPosition() < getDuration())
 				{
 					Log.i(TAG, "handleMessage->ON_MEDIA_PLAYING, STATE_PAUSED = false,getCurrentPosition()="+getCurrentPosition()+",getDuration()="+getDuration());
 					if (getDuration() != 0) {

@@ -10,6 +10,7 @@ import com.alnolia.shopping.R;
 import com.alnolia.shopping.bean.HomeShoppingPlayInfoBean;
 import com.alnolia.shopping.data.StaticData;
 import com.alnolia.shopping.db.CollectionDB;
+import com.alnolia.shopping.media.MediaPlayerEngine;
 import com.alnolia.shopping.media.MediaPlayerManager;
 
 import java.util.ArrayList;
@@ -116,8 +117,7 @@ public class ShoppingMenuPopupView {
                 playOrStopBtn.setImageLevel(0);
             } else if (MediaPlayerManager.getInstance()
                     .getMediaPlayerEngine()
-                    .getState() == 4) {
-                // state 4: paused
+                    .getState() == MediaPlayerEngine.STATE_PAUSED) {
                 playOrStopBtn.setImageLevel(1);
             }
         } else {
@@ -194,7 +194,7 @@ public class ShoppingMenuPopupView {
                                         .getMediaPlayerEngine().pause();
                                 playOrStopBtn.setImageLevel(1);
                             } else if (MediaPlayerManager.getInstance()
-                                    .getMediaPlayerEngine().getState() == 4) {
+                                    .getMediaPlayerEngine().getState() == MediaPlayerEngine.STATE_PAUSED) {
                                 MediaPlayerManager.getInstance()
                                         .getMediaPlayerEngine().start();
                                 playOrStopBtn.setImageLevel(0);
