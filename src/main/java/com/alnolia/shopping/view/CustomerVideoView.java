@@ -3,6 +3,7 @@ package com.alnolia.shopping.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -783,8 +784,8 @@ public class CustomerVideoView extends SurfaceView
 			switch (what)
 			{
 			// unknown error or server died
-			case 1:
-			case 100:
+			case MediaPlayer.MEDIA_ERROR_UNKNOWN:
+			case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 				Log.e(TAG, "onVideoSizeChanged ......MEDIA_ERROR_UNKNOWN || MEDIA_ERROR_SERVER_DIED");
 				isErrorOccur = true;
 				break;
@@ -842,8 +843,8 @@ public class CustomerVideoView extends SurfaceView
 				switch (what)
 				{
 				// buffering start / end are reported by the playing loop instead
-				case 701:
-				case 702:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
+				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 					break;
 				default:
 					setCallBack(CALLBACK_INFO, what);
@@ -1131,14 +1132,14 @@ public class CustomerVideoView extends SurfaceView
 							// 702 follows only when a later tick moves again.
 							Log.i(TAG,
 									"handleMessage->ON_MEDIA_PLAYING, START Buffering");
-							setCallBack(CALLBACK_INFO, 701);
+							setCallBack(CALLBACK_INFO, MediaPlayer.MEDIA_INFO_BUFFERING_START);
 							mSuffocated = true;
 						}
 						else if (!ret && mSuffocated)
 						{
 							Log.i(TAG,
 									"handleMessage->ON_MEDIA_PLAYING, END Buffering");
-							setCallBack(CALLBACK_INFO, 702);
+							setCallBack(CALLBACK_INFO, MediaPlayer.MEDIA_INFO_BUFFERING_END);
 							mSuffocated = false;
 						}
 
