@@ -572,21 +572,19 @@ public class CalvatixShoppingVideoView extends RelativeLayout {
 		@Override
 		public void onChanged(int posi, int what) {
 			switch (posi) {
-			case 1:
-				// COMPLETION(1)
+			case CustomerVideoView.CALLBACK_COMPLETION:
 				if (mVideoView.isLooping()) {
 					// 循环播放时只结束当前视频
 					mCalvatixVideoUI.finishVideo(null);
 					mCalvatixVideoUI.setPlayInfoBean();
 					break;
 				}
-			case 0:
-				// ERROR(0)
+			case CustomerVideoView.CALLBACK_ERROR:
 				if (currentType == TYPE_SIMPLE_COMMODITY_PLAY) {
 					if (mContext instanceof Activity) {
 						Activity a = (Activity) mContext;
 						a.finish();
-						if (posi == 0) {
+						if (posi == CustomerVideoView.CALLBACK_ERROR) {
 							UMessage.showLong(mContext, "视频资源获取失败");
 						}
 					}
@@ -596,14 +594,13 @@ public class CalvatixShoppingVideoView extends RelativeLayout {
 					playSeriesPostion++;
 					if (!isPause) {
 						mHandler.sendEmptyMessage(ON_REQUEST_PLAY_NEXT);
-						if (posi == 0) {
+						if (posi == CustomerVideoView.CALLBACK_ERROR) {
 							UMessage.showLong(mContext, "视频资源获取失败，为您播放下一个视频");
 						}
 					}
 				}
 				break;
-			case 2:
-				// PREPARED(2)
+			case CustomerVideoView.CALLBACK_START:
 				if (getParent() instanceof CalvatixHomeVideoPreference) {
 					CalvatixHomeVideoPreference p = (CalvatixHomeVideoPreference) getParent();
 					if (p.getParent() instanceof HorizontalHomeModuleLinear) {
@@ -639,8 +636,7 @@ public class CalvatixShoppingVideoView extends RelativeLayout {
 					startTiming(true);
 				}
 				break;
-			case 3:
-				// BUFFERING(3)
+			case CustomerVideoView.CALLBACK_INFO:
 				if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 					onShowLoading(true, false);
 				} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
