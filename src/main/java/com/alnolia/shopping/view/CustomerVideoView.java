@@ -1193,17 +1193,17 @@ public class CustomerVideoView extends SurfaceView
 			{
 				contrastsec++;
 
-				if (contrastsec == 5)
+				if (contrastsec == SuffocateHandler.ONE_SUFFOCATE_ARRIVAL)
 				{
 					sHandler.sendMessage(sHandler.obtainMessage(
-							SuffocateHandler.ON_COUNT_SUFFOCATE_INCREASE, 1, 0));
+							SuffocateHandler.ON_COUNT_SUFFOCATE_INCREASE, SuffocateHandler.SET_SUFFOCATE_POINT, 0));
 				}
-				else if (contrastsec == 10)
+				else if (contrastsec == SuffocateHandler.TEN_SECOND_ARRIVAL)
 				{
 					sHandler.removeMessages(SuffocateHandler.ON_SHOW_QUALITY_PROMPT);
 					sHandler.sendEmptyMessage(SuffocateHandler.ON_SHOW_QUALITY_PROMPT);
 				}
-				else if (contrastsec > 5)
+				else if (contrastsec > SuffocateHandler.ONE_SUFFOCATE_ARRIVAL)
 				{
 					sHandler.sendEmptyMessage(SuffocateHandler.ON_COUNT_SUFFOCATE_INCREASE);
 				}
