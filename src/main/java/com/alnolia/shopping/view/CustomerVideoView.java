@@ -1309,9 +1309,9 @@ public class CustomerVideoView extends SurfaceView
 					}
 					else if (suffQueue.size() < 3 && suffQueue.size() > 1)
 					{
-						long firstSuffPointTime = suffQueue.poll(), firstIndex = suffQueue
+						long firstSuffPointTime = suffQueue.poll(), secondSuffPointTime = suffQueue
 								.peek();
-						int dif = (int) ((firstIndex - firstSuffPointTime) / 1000);
+						int dif = (int) ((secondSuffPointTime - firstSuffPointTime) / 1000);
 						count -= dif;
 						if (count >= ONE_MINUTE_ARRIVAL)
 						{
