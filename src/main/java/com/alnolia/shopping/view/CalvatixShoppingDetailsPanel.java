@@ -201,8 +201,7 @@ public class CalvatixShoppingDetailsPanel extends RelativeLayout {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret = mRecommandPanel.onKeyDown(keyCode, event);
-        return ret;
+        return mRecommandPanel.onKeyDown(keyCode, event);
     }
 
     /**

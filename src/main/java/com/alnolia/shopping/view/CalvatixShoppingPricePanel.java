@@ -130,8 +130,7 @@ public class CalvatixShoppingPricePanel extends LinearLayout {
         Bitmap rightBmp = BitmapUtils.convertDrawableToBitmap(rightDrawable);
 
         // 拼接左、中、右三段图片
-        Bitmap finalBmp = tileBitmap(leftBmp, middleBmp, rightBmp, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        return finalBmp;
+        return tileBitmap(leftBmp, middleBmp, rightBmp, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
     }
 

@@ -245,7 +245,6 @@ public class CustomerVideoView extends SurfaceView
 			VideoSegmentListBean segmentListBean)
 	{
 		// Returns true whenever both the list and the engine exist.
-		boolean ret = true;
 		if (segmentListBean == null || mMediaPlayerEngine == null)
 		{
 			return false;
@@ -262,7 +261,7 @@ public class CustomerVideoView extends SurfaceView
 		mMediaPlayerEngine.setDataSource(headers, segmentListBean);
 		setMediaPlayListeners();
 
-		return ret;
+		return true;
 	}
 
 	/**
