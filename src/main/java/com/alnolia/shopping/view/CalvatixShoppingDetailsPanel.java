@@ -57,9 +57,9 @@ public class CalvatixShoppingDetailsPanel extends RelativeLayout {
         addView(mRecommandPanel, recommandParams);
 
         mPricePanel = new CalvatixShoppingPricePanel(mContext);
-        LayoutParams priceParams = new LayoutParams((int) StaticData.getInstance().getNumberHeight(704),
-                (int) StaticData.getInstance().getNumberHeight(151));
-        priceParams.leftMargin = (int) StaticData.getInstance().getNumberHeight(1216);
+        LayoutParams priceParams = new LayoutParams(StaticData.getInstance().getNumberHeight(704),
+                StaticData.getInstance().getNumberHeight(151));
+        priceParams.leftMargin = StaticData.getInstance().getNumberHeight(1216);
         priceParams.addRule(ALIGN_PARENT_TOP, TRUE);
         mRecommandPanel.setFocusable(false);
         mPricePanel.setVisibility(View.INVISIBLE);

@@ -71,10 +71,10 @@ public class CalvatixShoppingListView extends RelativeLayout {
         mTitle.setId(0x4e2a);
         mTitle.setFocusable(false);
         mTitle.setGravity(Gravity.CENTER);
-        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) StaticData.getInstance()
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, StaticData.getInstance()
                 .getNumberHeight(110));
         titleParams.addRule(ALIGN_PARENT_LEFT);
-        titleParams.leftMargin = (int) StaticData.getInstance().getNumberHeight(44);
+        titleParams.leftMargin = StaticData.getInstance().getNumberHeight(44);
         mTitle.setTextColor(Color.WHITE);
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, StaticData.getInstance().getFontSize(38f));
 
@@ -85,9 +85,9 @@ public class CalvatixShoppingListView extends RelativeLayout {
         upwardView.setImageResource(R.drawable.play_left_list_upforward_level);
         upwardView.setId(0x4e2b);
         upwardView.setFocusable(false);
-        LayoutParams upwardParams = new LayoutParams((int) StaticData.getInstance().getNumberHeight(66),
-                (int) StaticData.getInstance().getNumberHeight(35));
-        upwardParams.leftMargin = (int) StaticData.getInstance().getNumberHeight(188);
+        LayoutParams upwardParams = new LayoutParams(StaticData.getInstance().getNumberHeight(66),
+                StaticData.getInstance().getNumberHeight(35));
+        upwardParams.leftMargin = StaticData.getInstance().getNumberHeight(188);
         upwardParams.addRule(BELOW, 0x4e2a);
         addView(upwardView, upwardParams);
 
@@ -117,9 +117,9 @@ public class CalvatixShoppingListView extends RelativeLayout {
         downwardView.setScaleType(ImageView.ScaleType.FIT_XY);
         downwardView.setFocusable(false);
         downwardView.setImageResource(R.drawable.play_left_list_downforward_level);
-        LayoutParams downwardParams = new LayoutParams((int) StaticData.getInstance().getNumberHeight(66),
-                (int) StaticData.getInstance().getNumberHeight(35));
-        downwardParams.leftMargin = (int) StaticData.getInstance().getNumberHeight(188);
+        LayoutParams downwardParams = new LayoutParams(StaticData.getInstance().getNumberHeight(66),
+                StaticData.getInstance().getNumberHeight(35));
+        downwardParams.leftMargin = StaticData.getInstance().getNumberHeight(188);
         downwardParams.addRule(ALIGN_PARENT_BOTTOM);
         downwardParams.bottomMargin = StaticData.getInstance().getNumberHeight(20);
         addView(downwardView, downwardParams);

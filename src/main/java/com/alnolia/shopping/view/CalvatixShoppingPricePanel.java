@@ -100,7 +100,7 @@ public class CalvatixShoppingPricePanel extends LinearLayout {
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.calvatix_shopping_price_middle_view);
             int width = bmp.getWidth();
             // The height is fixed at a scaled 151 to match the tiled output height.
-            int height = (int) StaticData.getInstance().getNumberHeight(151);
+            int height = StaticData.getInstance().getNumberHeight(151);
 
             // tv uses WRAP_CONTENT, which is negative, so the width normally comes from the
             // rendered text.
@@ -108,7 +108,7 @@ public class CalvatixShoppingPricePanel extends LinearLayout {
                 width = layoutParams.width;
             }
             // 默认左右各Margin 10px
-            width = width - (int) StaticData.getInstance().getNumberWidth(10) * 2;
+            width = width - StaticData.getInstance().getNumberWidth(10) * 2;
 
             drawable.setBounds(0, 0, width, height);
             bgBitmap = BitmapUtils.convertDrawableToBitmap(drawable);
@@ -120,12 +120,12 @@ public class CalvatixShoppingPricePanel extends LinearLayout {
     private Bitmap getParallelogramBitmap(Bitmap middleBmp) {
         // TODO:需要进行数值优化
         Drawable leftDrawable = mContext.getResources().getDrawable(R.drawable.calvatix_shopping_price_left_view);
-        leftDrawable.setBounds(0, 0, (int) StaticData.getInstance().getNumberWidth(87), (int) StaticData
+        leftDrawable.setBounds(0, 0, StaticData.getInstance().getNumberWidth(87), StaticData
                 .getInstance().getNumberWidth(151));
         Bitmap leftBmp = BitmapUtils.convertDrawableToBitmap(leftDrawable);
 
         Drawable rightDrawable = mContext.getResources().getDrawable(R.drawable.calvatix_shopping_price_right_view);
-        rightDrawable.setBounds(0, 0, (int) StaticData.getInstance().getNumberWidth(87), (int) StaticData
+        rightDrawable.setBounds(0, 0, StaticData.getInstance().getNumberWidth(87), StaticData
                 .getInstance().getNumberWidth(151));
         Bitmap rightBmp = BitmapUtils.convertDrawableToBitmap(rightDrawable);
 
@@ -197,7 +197,7 @@ public class CalvatixShoppingPricePanel extends LinearLayout {
      */
     private static Bitmap _tileBitmap(Bitmap b1, Bitmap b2, Bitmap b3, Xfermode mode) {
         Bitmap output = Bitmap.createBitmap(b1.getWidth() + b2.getWidth() + b3.getWidth(),
-                (int) StaticData.getInstance().getNumberHeight(151), Bitmap.Config.ARGB_8888);
+                StaticData.getInstance().getNumberHeight(151), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
