@@ -103,9 +103,9 @@ public class CalvatixShoppingRecommandPanel extends RelativeLayout {
         mCommodityText.setTextColor(0xffdfc6d4);
         mCommodityText.setLineSpacing(StaticData.getInstance().getNumberHeight(12), 1);
         mCommodityText.setFocusable(false);
-        // -1/-2 are MATCH_PARENT/WRAP_CONTENT. The text grows to its full height, and that height
-        // minus the 159 window is the scroll range used below.
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-1,-2);
+        // The text grows to its full height, and that height minus the 159 window is the scroll
+        // range used below.
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         mScrollView.addView(mCommodityText,params3);
         
         forwardView = new ImageView(mContext);
@@ -208,8 +208,8 @@ public class CalvatixShoppingRecommandPanel extends RelativeLayout {
             } else {
                 // Only one check message is queued at a time, so repeated scroll events do not
                 // stack arrow restarts.
-                if (!mHandler.hasMessages(0)) {
-                    mHandler.sendEmptyMessage(0);
+                if (!mHandler.hasMessages(CHECK_FORWARD_LOOP_ANIMATION)) {
+                    mHandler.sendEmptyMessage(CHECK_FORWARD_LOOP_ANIMATION);
                 }
                 hasFullScroll = false;
             }
@@ -320,7 +320,7 @@ public class CalvatixShoppingRecommandPanel extends RelativeLayout {
                 public void run() {
                     if (mCommodityText.getHeight() > StaticData.getInstance()
                             .getNumberHeight(159)) {
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(CHECK_FORWARD_LOOP_ANIMATION);
                     }
                 }
             }, 1000);
