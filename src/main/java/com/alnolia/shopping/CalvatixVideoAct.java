@@ -161,7 +161,7 @@ public class CalvatixVideoAct extends BaseActivity {
 		if (result) {
 			return true;
 		} else {
-			if (event.getKeyCode() == 111 || event.getKeyCode() == 4) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				if(mShoppingVideoView != null)
 			    mShoppingVideoView.release();
 			} 
