@@ -46,11 +46,6 @@ public class CalvatixVideoUI {
      */
     public class SFUIHandler extends WeakHandler<CalvatixVideoUI> {
 
-        /**
-         * The close code is 0. dispatch and refreshRunable use the literal 0 for it in
-         * hasMessages, removeMessages and sendEmptyMessageDelayed, so renumbering must change
-         * those too.
-         */
         public static final int MSG_CLOSE_DETAIL_PANEL = 0;
         public static final int MSG_SHOW_RECOMMAND_PANEL = 1;
         public static final int MSG_SHOW_PRICE_PANEL = 2;
@@ -939,9 +934,9 @@ public class CalvatixVideoUI {
                 // While the price part shows, each key press restarts the 10 s close timer. This
                 // happens only if a close is already pending, so a panel without a timer does not
                 // get one.
-                if (isShowingPricePanel() && mHandler.hasMessages(0)) {
-                    mHandler.removeMessages(0);
-                    mHandler.sendEmptyMessageDelayed(0, 10000);
+                if (isShowingPricePanel() && mHandler.hasMessages(SFUIHandler.MSG_CLOSE_DETAIL_PANEL)) {
+                    mHandler.removeMessages(SFUIHandler.MSG_CLOSE_DETAIL_PANEL);
+                    mHandler.sendEmptyMessageDelayed(SFUIHandler.MSG_CLOSE_DETAIL_PANEL, 10000);
                 }
                 return true;
             }
@@ -963,9 +958,9 @@ public class CalvatixVideoUI {
             if (isShowingDetalPanel() && isShowingRecommandPanel()) {// 如果在详情面板，
                 // 刷新底部面板
                 mDetailsPanel.onKeyDown(event.getKeyCode(), event);
-                if (isShowingPricePanel() && mHandler.hasMessages(0)) {
-                    mHandler.removeMessages(0);
-                    mHandler.sendEmptyMessageDelayed(0, 10000);
+                if (isShowingPricePanel() && mHandler.hasMessages(SFUIHandler.MSG_CLOSE_DETAIL_PANEL)) {
+                    mHandler.removeMessages(SFUIHandler.MSG_CLOSE_DETAIL_PANEL);
+                    mHandler.sendEmptyMessageDelayed(SFUIHandler.MSG_CLOSE_DETAIL_PANEL, 10000);
                 }
                 return true;
             }
@@ -1172,9 +1167,9 @@ public class CalvatixVideoUI {
             // Same rule as for the D-pad keys: restart the 10 s close only when the price part is
             // showing and a close is already pending.
             if (isShowingDetalPanel() && isShowingRecommandPanel()
-                    && isShowingPricePanel() && mHandler.hasMessages(0)) {
-                mHandler.removeMessages(0);
-                mHandler.sendEmptyMessageDelayed(0, 10000);
+                    && isShowingPricePanel() && mHandler.hasMessages(SFUIHandler.MSG_CLOSE_DETAIL_PANEL)) {
+                mHandler.removeMessages(SFUIHandler.MSG_CLOSE_DETAIL_PANEL);
+                mHandler.sendEmptyMessageDelayed(SFUIHandler.MSG_CLOSE_DETAIL_PANEL, 10000);
             }
         }
     };
