@@ -22,6 +22,7 @@ import com.alnolia.shopping.bean.HomePlayTopicListBean;
 import com.alnolia.shopping.bean.HomeShoppingPlayInfoBean;
 import com.alnolia.shopping.data.StaticData;
 import com.alnolia.shopping.handler.WeakHandler;
+import com.alnolia.shopping.media.MediaPlayerEngine;
 import com.alnolia.shopping.media.MediaPlayerManager;
 import com.alnolia.shopping.util.QRCodeCreator;
 import com.alnolia.shopping.util.UMessage;
@@ -331,13 +332,13 @@ public class CalvatixVideoUI {
                     // Cleared first so the checks made while restoring see the menu as closed.
                     mShoppingDialog = null;
                     // Playback resumes only when an engine exists, is in playback state and
-                    // reports state 4.
+                    // reports STATE_PAUSED.
                     if (MediaPlayerManager.getInstance().getMediaPlayerEngine() != null
                             && MediaPlayerManager.getInstance()
                                     .getMediaPlayerEngine()
                                     .isInPlaybackState()
                             && MediaPlayerManager.getInstance()
-                                    .getMediaPlayerEngine().getState() == 4) {
+                                    .getMediaPlayerEngine().getState() == MediaPlayerEngine.STATE_PAUSED) {
                         MediaPlayerManager.getInstance().getMediaPlayerEngine()
                                 .start();
                     }
