@@ -250,11 +250,11 @@ public class CalvatixVideoUI {
         if (mShoppingDialog == null || !mShoppingDialog.isShowing()) {
             // 菜单
             ShoppingMenuPopupView smpv = new ShoppingMenuPopupView(mContext);
-            int[] is = new int[4];
-            is[1] = 1;
-            is[2] = 2;
-            is[3] = 3;
-            smpv.setCatalogIDs(is);
+            int[] catalogIds = new int[4];
+            catalogIds[1] = 1;
+            catalogIds[2] = 2;
+            catalogIds[3] = 3;
+            smpv.setCatalogIDs(catalogIds);
             smpv.initData(mPlayInfoBean, mType == 2);
             smpv.setOnClickListener(new View.OnClickListener() {
 
