@@ -194,11 +194,11 @@ public class StaticData
 		LayoutParams lp = child.getLayoutParams();
 		if (lp != null && lp instanceof ViewGroup.MarginLayoutParams)
 		{
-			((ViewGroup.MarginLayoutParams) lp).leftMargin = (int) mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).leftMargin);
-			((ViewGroup.MarginLayoutParams) lp).rightMargin = (int) mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).rightMargin);
+			((ViewGroup.MarginLayoutParams) lp).leftMargin = mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).leftMargin);
+			((ViewGroup.MarginLayoutParams) lp).rightMargin = mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).rightMargin);
 
-			((ViewGroup.MarginLayoutParams) lp).topMargin = (int) mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).topMargin);
-			((ViewGroup.MarginLayoutParams) lp).bottomMargin = (int) mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).bottomMargin);
+			((ViewGroup.MarginLayoutParams) lp).topMargin = mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).topMargin);
+			((ViewGroup.MarginLayoutParams) lp).bottomMargin = mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).bottomMargin);
 		}
 
 		/*调节宽高*/
@@ -208,11 +208,11 @@ public class StaticData
 			// change their meaning.
 			if (lp.height != LayoutParams.MATCH_PARENT && lp.height != LayoutParams.WRAP_CONTENT)
 			{
-				lp.height = (int) mStaticData.getNumberHeight(lp.height);
+				lp.height = mStaticData.getNumberHeight(lp.height);
 			}
 			if (lp.width != LayoutParams.MATCH_PARENT && lp.width != LayoutParams.WRAP_CONTENT)
 			{
-				lp.width = (int) mStaticData.getNumberWidth(lp.width);
+				lp.width = mStaticData.getNumberWidth(lp.width);
 			}
 		}
 		if (lp != null)
@@ -221,10 +221,10 @@ public class StaticData
 		}
 
 		/*缩放内边距*/
-		child.setPadding((int) mStaticData.getNumberWidth(child.getPaddingLeft()),
-						 (int) mStaticData.getNumberHeight(child.getPaddingTop()),
-						 (int) mStaticData.getNumberWidth(child.getPaddingRight()),
-						 (int) mStaticData.getNumberHeight(child.getPaddingBottom()));
+		child.setPadding(mStaticData.getNumberWidth(child.getPaddingLeft()),
+						 mStaticData.getNumberHeight(child.getPaddingTop()),
+						 mStaticData.getNumberWidth(child.getPaddingRight()),
+						 mStaticData.getNumberHeight(child.getPaddingBottom()));
 
 		/*缩放字体*/
 		if (child instanceof TextView)
@@ -249,11 +249,11 @@ public class StaticData
 		LayoutParams lp = child.getLayoutParams();
 		if (lp != null && lp instanceof ViewGroup.MarginLayoutParams)
 		{
-			((ViewGroup.MarginLayoutParams) lp).leftMargin = (int) mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).leftMargin);
-			((ViewGroup.MarginLayoutParams) lp).rightMargin = (int) mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).rightMargin);
+			((ViewGroup.MarginLayoutParams) lp).leftMargin = mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).leftMargin);
+			((ViewGroup.MarginLayoutParams) lp).rightMargin = mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).rightMargin);
 
-			((ViewGroup.MarginLayoutParams) lp).topMargin = (int) mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).topMargin);
-			((ViewGroup.MarginLayoutParams) lp).bottomMargin = (int) mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).bottomMargin);
+			((ViewGroup.MarginLayoutParams) lp).topMargin = mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).topMargin);
+			((ViewGroup.MarginLayoutParams) lp).bottomMargin = mStaticData.getNumberWidth(((ViewGroup.MarginLayoutParams) lp).bottomMargin);
 		}
 
 		/*调节宽高*/
@@ -261,11 +261,11 @@ public class StaticData
 		{
 			if (lp.height != LayoutParams.MATCH_PARENT && lp.height != LayoutParams.WRAP_CONTENT)
 			{
-				lp.height = (int) mStaticData.getNumberWidth(lp.height);
+				lp.height = mStaticData.getNumberWidth(lp.height);
 			}
 			if (lp.width != LayoutParams.MATCH_PARENT && lp.width != LayoutParams.WRAP_CONTENT)
 			{
-				lp.width = (int) mStaticData.getNumberWidth(lp.width);
+				lp.width = mStaticData.getNumberWidth(lp.width);
 			}
 		}
 		if (lp != null)
@@ -274,10 +274,10 @@ public class StaticData
 		}
 
 		/*缩放内边距*/
-		child.setPadding((int) mStaticData.getNumberWidth(child.getPaddingLeft()),
-						 (int) mStaticData.getNumberWidth(child.getPaddingTop()),
-						 (int) mStaticData.getNumberWidth(child.getPaddingRight()),
-						 (int) mStaticData.getNumberWidth(child.getPaddingBottom()));
+		child.setPadding(mStaticData.getNumberWidth(child.getPaddingLeft()),
+						 mStaticData.getNumberWidth(child.getPaddingTop()),
+						 mStaticData.getNumberWidth(child.getPaddingRight()),
+						 mStaticData.getNumberWidth(child.getPaddingBottom()));
 
 		/*缩放字体*/
 		if (child instanceof TextView)
@@ -301,11 +301,11 @@ public class StaticData
 		LayoutParams lp = child.getLayoutParams();
 		if (lp != null && lp instanceof ViewGroup.MarginLayoutParams)
 		{
-			((ViewGroup.MarginLayoutParams) lp).leftMargin = (int) mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).leftMargin);
-			((ViewGroup.MarginLayoutParams) lp).rightMargin = (int) mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).rightMargin);
+			((ViewGroup.MarginLayoutParams) lp).leftMargin = mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).leftMargin);
+			((ViewGroup.MarginLayoutParams) lp).rightMargin = mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).rightMargin);
 
-			((ViewGroup.MarginLayoutParams) lp).topMargin = (int) mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).topMargin);
-			((ViewGroup.MarginLayoutParams) lp).bottomMargin = (int) mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).bottomMargin);
+			((ViewGroup.MarginLayoutParams) lp).topMargin = mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).topMargin);
+			((ViewGroup.MarginLayoutParams) lp).bottomMargin = mStaticData.getNumberHeight(((ViewGroup.MarginLayoutParams) lp).bottomMargin);
 		}
 
 		/*调节宽高*/
@@ -313,11 +313,11 @@ public class StaticData
 		{
 			if (lp.height != LayoutParams.MATCH_PARENT && lp.height != LayoutParams.WRAP_CONTENT)
 			{
-				lp.height = (int) mStaticData.getNumberHeight(lp.height);
+				lp.height = mStaticData.getNumberHeight(lp.height);
 			}
 			if (lp.width != LayoutParams.MATCH_PARENT && lp.width != LayoutParams.WRAP_CONTENT)
 			{
-				lp.width = (int) mStaticData.getNumberHeight(lp.width);
+				lp.width = mStaticData.getNumberHeight(lp.width);
 			}
 		}
 		if (lp != null)
@@ -326,10 +326,10 @@ public class StaticData
 		}
 
 		/*缩放内边距*/
-		child.setPadding((int) mStaticData.getNumberHeight(child.getPaddingLeft()),
-						 (int) mStaticData.getNumberHeight(child.getPaddingTop()),
-						 (int) mStaticData.getNumberHeight(child.getPaddingRight()),
-						 (int) mStaticData.getNumberHeight(child.getPaddingBottom()));
+		child.setPadding(mStaticData.getNumberHeight(child.getPaddingLeft()),
+						 mStaticData.getNumberHeight(child.getPaddingTop()),
+						 mStaticData.getNumberHeight(child.getPaddingRight()),
+						 mStaticData.getNumberHeight(child.getPaddingBottom()));
 
 		/*缩放字体*/
 		if (child instanceof TextView)
