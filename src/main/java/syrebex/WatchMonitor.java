@@ -1,6 +1,6 @@
 package syrebex;
 
-// Held by CalvatixWTService while its worker thread runs; nothing reads it yet.
+// Held by CalvatixWTService in its monitor field, set by the worker thread when it starts.
 public final class WatchMonitor
 {
 }
